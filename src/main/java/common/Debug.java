@@ -1,0 +1,50 @@
+package common;
+
+import java.lang.reflect.Array;
+
+/** Debug tools */
+public class Debug
+{
+    /**
+     * Set at class load; out prints milliseconds elapsed since then, plus the thread name.
+     */
+    static long iniTime = System.currentTimeMillis();
+    
+    /** print out message to standard out */
+    public static void out(
+        String message)
+    {
+        System.out.println( new StringBuilder().append( "[" ).append( System.currentTimeMillis() - iniTime ).append( "]" )
+            .append( " " ).append( Thread.currentThread().getName() ).append( ": " ).append( message ).toString() );
+    }
+
+
+    /** converts an array in a string */
+    public static String array(
+        Object obj )
+    {
+        // Example: int[]{1,2} gives "(1; 2)". A non-array makes Array.getLength throw
+        // IllegalArgumentException, which becomes "(NO ARRAY!)". null is not caught.
+        try
+        {
+            int length = Array.getLength( obj );
+            if ( length == 0 ) return "()";
+            String line = new String();
+            line = "(";
+            for ( int i = 0; i < length - 1; i++ )
+                line = new StringBuilder().append( line ).append( Array.get( obj, i ) ).append( "; " ).toString();
+            line = new StringBuilder().append( line ).append( Array.get( obj, length - 1 ) ).append( ")" ).toString();
+            return line;
+        }
+        catch ( IllegalArgumentException e )
+        {
+            return "(NO ARRAY!)";
+        }
+    }
+    
+    
+    private Debug()
+    {
+    }
+    
+}
