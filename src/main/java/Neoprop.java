@@ -611,7 +611,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		this.isNumericalModuleToExecute = false;
 		this.numericalModuleIsRunning = false;
 		
-		this.TestCaseFolder  = new FileChooserTextField("", "", 0);
+		this.TestCaseFolder  = new FileChooserTextField("", new File("").getAbsolutePath(), 0);
 		this.TestCaseFolder.addActionListener(new Handler());
 		
 		this.AsteroidField = new JTextField("");
@@ -1330,7 +1330,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	}
 	
 	private void reloadAction(){
-		if (!this.TestCaseFolder.getText().equals(".\"")){
+		if (!this.TestCaseFolder.getText().isEmpty() && !this.TestCaseFolder.getText().equals("." + File.separator)){
 			String guiSettingsFileDirPath = this.TestCaseFolder.getText() + File.separator ;
 			File guiSettings = new File(guiSettingsFileDirPath + this.AsteroidField.getText() + ".neoprop");
 			File guiSettingsDir = new File(guiSettingsFileDirPath);
@@ -1351,7 +1351,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	 * name uses the ID after replaceSlashWithUnderscore.
 	 */
 	private void saveAction(){
-		if (!this.TestCaseFolder.getText().equals(".\"")){
+		if (!this.TestCaseFolder.getText().isEmpty() && !this.TestCaseFolder.getText().equals("." + File.separator)){
 			String guiSettingsFileDirPath = this.TestCaseFolder.getText() + File.separator ;
 			File guiSettings = new File(guiSettingsFileDirPath + 
 					StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + ".neoprop");
@@ -1746,7 +1746,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			file = fc.getSelectedFile();
 			String selectedFileExtension = FileTools.getExtension(file);
 			// getExtension is compared with "neoprop", without the dot.
-			if (!selectedFileExtension.equals(".neoprop".substring(1))){
+			if (!".neoprop".substring(1).equals(selectedFileExtension)){
 				GenericPopupInfo.errorMessage(this.guiFrame, "File-Error: File '" + file.getName() + 
 						"' does not have an acceptable format. Check the file extension.", "File Error");
 				file = null;
