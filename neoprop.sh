@@ -16,6 +16,7 @@ rm -rf "$NEOPROP_HOME/classes" && cp -r "$ROOT/target/classes" "$NEOPROP_HOME/cl
 cp "$ROOT"/doc/* "$NEOPROP_HOME/doc/"
 
 # Stand-ins of the module executables and of the web services (stubs/).
+bash "$ROOT/stubs/install.sh" "$NEOPROP_HOME"
 JAVA_OPTS=()
 
 cd "$NEOPROP_HOME/bin"

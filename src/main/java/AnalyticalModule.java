@@ -185,7 +185,7 @@ public class AnalyticalModule {
 	public void writeSettings(OutputStreamWriter osw) {
 		try {
 			// The order of these writes must match the order of the reads in readSettings.
-			osw.write(String.valueOf(finalEpoch.getText()));
+			osw.write(String.valueOf(finalEpoch.getDoubleValue()));
 			osw.write("\n");
 
 			osw.write(String.valueOf(monoCore.isSelected()));

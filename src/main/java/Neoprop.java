@@ -574,6 +574,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				GridBagConstraints.NONE));
 		toolBar.add(logosPanel);
 		toolBar.add(Box.createHorizontalGlue());
+		toolBar.add(pauseButton);
 		toolBar.add(stopButton);
 		toolBar.add(runButton);
 		

@@ -1216,9 +1216,10 @@ public class Report
         boolean riskStarted = false;
         boolean closeAppStarted = false, closeAppEnded = false;
         boolean isNominalApp = false;
-        // Only impactors is emptied here; the caller empties closeApproaches before the
-        // complete-mode read.
+        // Only impactors and the risk flag are reset here; the caller empties closeApproaches
+        // before the complete-mode read.
         impactors.clear();
+        this.riskAssessmentComputed = false;
         // The window is reset to the wide defaults so that a file without a time period line is
         // not limited by the previous file's dates.
         this.startDate = new Date(0,1,1);
@@ -1300,8 +1301,8 @@ public class Report
             closeAppStarted = true;
             closeAppEnded = false;
             
-            // Only the Earth impactors header marks the risk assessment as computed, and nothing
-            // in this class clears that flag afterwards.
+            // Only the Earth impactors header marks the risk assessment as computed; each read
+            // starts with the flag cleared.
             if (line.startsWith("Nominal close approaches")) isNominalApp = true;
             else this.riskAssessmentComputed = true; 
           }

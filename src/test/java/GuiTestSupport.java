@@ -62,6 +62,11 @@ final class GuiTestSupport {
 		for (File f : ROOT.resolve("doc").toFile().listFiles()) {
 			Files.copy(f.toPath(), HOME.resolve("doc").resolve(f.getName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
+		// the module stand-ins, installed as the start script installs them
+		Process install = new ProcessBuilder("bash", ROOT.resolve("stubs/install.sh").toString(), HOME.toString()).inheritIO().start();
+		if (install.waitFor() != 0) {
+			fail("stubs/install.sh failed");
+		}
 		// The desktop's handler is a host: this one only records what it was asked to open.
 		String types = "text/plain;inode/directory;application/pdf;application/xml;application/octet-stream;";
 		write(HOME.resolve("xdg/applications/host-open.desktop"), "[Desktop Entry]\nType=Application\nName=Host\n"

@@ -144,6 +144,7 @@ public class LogPane extends JTextPane {
 
 		// Switched first so the remove below clears the plain document.
 		setStyledDocument(logDoc);
+		isHTMLdisplayed = false;
 		try {
 			getDocument().remove(0, getDocument().getLength());
 		} catch (BadLocationException e1) {
