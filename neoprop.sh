@@ -17,7 +17,14 @@ cp "$ROOT"/doc/* "$NEOPROP_HOME/doc/"
 
 # Stand-ins of the module executables and of the web services (stubs/).
 bash "$ROOT/stubs/install.sh" "$NEOPROP_HOME"
-JAVA_OPTS=()
+WEB_LOG="$NEOPROP_HOME/stubs/web.log"
+: > "$WEB_LOG"
+java -Dstore="$NEOPROP_HOME/stubs/objects.txt" -cp "$NEOPROP_HOME/stubs" WebStandIn > "$WEB_LOG" 2>&1 &
+WEB_PID=$!
+trap 'kill $WEB_PID 2>/dev/null' EXIT
+until [ -s "$WEB_LOG" ]; do kill -0 $WEB_PID || { cat "$WEB_LOG"; exit 1; }; sleep 0.2; done
+PORT=$(head -1 "$WEB_LOG")
+JAVA_OPTS=(-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dftp.proxyHost=127.0.0.1 -Dftp.proxyPort="$PORT")
 
 cd "$NEOPROP_HOME/bin"
 java -Dneoprop.home="$NEOPROP_HOME" "${JAVA_OPTS[@]}" -cp "$NEOPROP_HOME/classes" Neoprop "$@"

@@ -503,7 +503,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		
 		menuLib.add(spiceBsp); menuLib.add(spiceLnx); menuLib.addSeparator(); 
 		menuLib.add(astorb); menuLib.add(obsCodes); menuLib.addSeparator(); 
-		menuLib.add(eop); menuLib.add(taiUtc); menuLib.add(ttUt1); menuLib.add(eop);
+		menuLib.add(eop); menuLib.add(taiUtc); menuLib.add(ttUt1); menuLib.add(updateLibs);
 		menubar.add(menuLib);
 		
 		menuInfo.add(help);

@@ -1964,8 +1964,9 @@ public class Report
             line = br.readLine();
             int torino = 0;
             // A Torino value of "n/a" is recorded as 0.
-            if (!line.startsWith("n/a"))
-              torino = Integer.valueOf(StringUtilities.getTagContent(line, "tt", true));
+            String torinoStr = StringUtilities.getTagContent(line, "tt", true);
+            if (!torinoStr.startsWith("n/a"))
+              torino = Integer.valueOf(torinoStr);
             
             // Distance is in Earth radii, and only events below 1.5 radii are kept:
             // earthRadiusImpactor is 1.5 × 6378136.3 = 9.56720445e6 m.
@@ -1973,7 +1974,7 @@ public class Report
             
             // distance is given in Earth radii
             if ((distance * Report.earthRadius < Report.earthRadiusImpactor) && (dateApp.after(this.startDate)) && (dateApp.before(this.endDate))) {
-              CloseApproach approach = new CloseApproach(dateApp, distance * Report.earthRadius / 1000.0, "earth", prob, energy, palermo, torino);
+              CloseApproach approach = new CloseApproach(dateApp, distance * Report.earthRadius, "earth", prob, energy, palermo, torino);
               this.sentryImpactors.add(approach);
             }
           }
@@ -2054,7 +2055,7 @@ public class Report
             
             // distance is given in Earth radii, threshold of two Earth radii [m]
             if ((distance * Report.earthRadius < 1.27562726e7) && (dateApp.after(this.startDate)) && (dateApp.before(this.endDate))) {
-              CloseApproach approach = new CloseApproach(dateApp, distance * Report.earthRadius / 1000.0, "earth", prob, energy, palermo, torino);
+              CloseApproach approach = new CloseApproach(dateApp, distance * Report.earthRadius, "earth", prob, energy, palermo, torino);
               this.neodysImpactors.add(approach);
             }
           }

@@ -82,8 +82,8 @@ public class UpdateLibrariesDialog extends JDialog implements ActionListener {
  
     	httpFilesToDownload[0] = "ftp://ftp.lowell.edu/pub/elgb/astorb.dat.gz"; // Asteroids database
     	httpFilesToDownload[1] = "http://www.minorplanetcenter.net/iau/lists/ObsCodes.html"; // Observatory Codes
-    	httpFilesToDownload[2] = "ftp://maia.usno.navy.mil/ser7/deltat.data"; // ET-UT tables
-    	httpFilesToDownload[3] = "ftp://maia.usno.navy.mil/ser7/tai-utc.dat"; // TAI-UTC conversion table
+    	httpFilesToDownload[2] = "ftp://maia.usno.navy.mil/ser7/tai-utc.dat"; // TAI-UTC conversion table
+    	httpFilesToDownload[3] = "ftp://maia.usno.navy.mil/ser7/deltat.data"; // ET-UT tables
     	httpFilesToDownload[4] = "http://datacenter.iers.org/eop/-/somos/5Rgv/latest/213"; // Earth orientation parameters
  	
     	libraryNamesToUpdate = new String[nrLibsToUpdate];
@@ -170,6 +170,8 @@ public class UpdateLibrariesDialog extends JDialog implements ActionListener {
                         // writing into the log pane.
                         dispose();
                     }
+                } else {
+                    dispose();
                 }
    			}
 
@@ -183,7 +185,7 @@ public class UpdateLibrariesDialog extends JDialog implements ActionListener {
 
      	this.setPreferredSize(new Dimension(450, 350));
      	setResizable(false);
-     	setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);  
+     	setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);  
      	pack();
      	this.setLocationRelativeTo(Neoprop.getGuiInstance());
      	setVisible(true);

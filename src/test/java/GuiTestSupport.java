@@ -36,6 +36,7 @@ final class GuiTestSupport {
 	static synchronized Neoprop start() throws Exception {
 		if (gui == null) {
 			layOutHome();
+			startWebStandIn();
 			System.setProperty("user.prop", Files.createTempDirectory("userprop").toString());
 			restart();
 		}
@@ -55,6 +56,20 @@ final class GuiTestSupport {
 		return gui;
 	}
 
+	/** Starts the web stand-in as the start script does and makes it this JVM's HTTP and FTP proxy. */
+	private static void startWebStandIn() throws Exception {
+		Process web = new ProcessBuilder("java", "-Dstore=" + HOME.resolve("stubs/objects.txt"), "-cp", HOME.resolve("stubs").toString(), "WebStandIn")
+				.redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(web::destroy));
+		java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(web.getInputStream()));
+		String port = out.readLine();
+		new Thread(() -> out.lines().forEach(l -> {})).start();
+		for (String protocol : new String[] {"http", "ftp"}) {
+			System.setProperty(protocol + ".proxyHost", "127.0.0.1");
+			System.setProperty(protocol + ".proxyPort", port);
+		}
+	}
+
 	private static void layOutHome() throws Exception {
 		for (String dir : new String[] {"bin", "doc", "lib", "Test_cases", "xdg/applications"}) {
 			Files.createDirectories(HOME.resolve(dir));
@@ -70,9 +85,9 @@ final class GuiTestSupport {
 		// The desktop's handler is a host: this one only records what it was asked to open.
 		String types = "text/plain;inode/directory;application/pdf;application/xml;application/octet-stream;";
 		write(HOME.resolve("xdg/applications/host-open.desktop"), "[Desktop Entry]\nType=Application\nName=Host\n"
-				+ "Exec=sh -c 'echo \"$1\" >> " + OPENED + "' sh %f\nMimeType=" + types + "\nNoDisplay=true\n");
+				+ "Exec=sh -c 'echo \"$1\" >> " + OPENED + "' sh %u\nMimeType=" + types + "x-scheme-handler/http;\nNoDisplay=true\n");
 		StringBuilder list = new StringBuilder("[Default Applications]\n");
-		for (String t : types.split(";")) {
+		for (String t : (types + "x-scheme-handler/http").split(";")) {
 			list.append(t).append("=host-open.desktop\n");
 		}
 		write(HOME.resolve("xdg/mimeapps.list"), list.toString());
@@ -166,6 +181,15 @@ final class GuiTestSupport {
 		return found[0];
 	}
 
+	static Dialog messageBox() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JOptionPane.class) != null) {
+				return (Dialog) w;
+			}
+		}
+		return null;
+	}
+
 	static Dialog showingDialog(String title) {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof Dialog && w.isShowing() && (title == null || String.valueOf(((Dialog) w).getTitle()).contains(title))) {
@@ -177,7 +201,9 @@ final class GuiTestSupport {
 
 	/** The text of the next message box, which is then closed with the given answer. */
 	static String answer(Object value) throws Exception {
-		Dialog d = dialog(null, 20000);
+		Dialog[] found = new Dialog[1];
+		waitUntil("message box", () -> (found[0] = messageBox()) != null, 20000);
+		Dialog d = found[0];
 		JOptionPane pane = find(d, JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
 		onEdt(() -> pane.setValue(value));
