@@ -105,7 +105,7 @@ public class ModuleStandIn {
 			w.println("Earth MOID [AU]");
 			w.printf("%.10f%n", o.moid);
 		}
-		log("MOID: " + o.moid + " AU");
+		log(String.format("MOID: %.6f AU", o.moid));
 		if (vas) {
 			int n = Integer.parseInt(setting(conf, "va.number", "0"));
 			log("Virtual asteroids: " + n + " up to JD " + a[3]);

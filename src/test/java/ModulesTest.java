@@ -15,7 +15,6 @@ import javax.swing.text.BadLocationException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import common.LogPane;
 import common.NumberField;
@@ -25,26 +24,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 7 to 11: the analytical and numerical runs through the module stand-ins, Stop, Pause, the log pane, Summary. */
-class ModulesTest {
+class ModulesTest extends GuiTestCase {
 	static final String[] OBS = {
 		"99942K04M04N  C2004 06 19.29478 13 03 53.27 -00 41 55.4          19.7 V      695",
 		"99942K04M04N XC2004 12 20.45031 14 21 07.83 +12 26 49.0          19.0 R      691",
 		"99942K04M04N  C2013 01 09.19811 10 52 40.03 -20 04 11.8          15.8 V      E12"};
-	@TempDir
-	Path tmp;
-	Neoprop gui;
 	LogPane logPane;
 	File scenario;
 	Path output;
 
 	@BeforeEach
 	void load() throws Exception {
-		gui = GuiTestSupport.start();
 		logPane = GuiTestSupport.get(gui, "logPane");
 		scenario = GuiTestSupport.scenario(tmp, "MN4", "2004 MN4", OBS);
 		output = scenario.toPath().resolveSibling("output");
 		GuiTestSupport.callLater(gui, "loadAction", scenario);
-		JFrame frame = GuiTestSupport.get(gui, "guiFrame");
 		GuiTestSupport.waitUntil("loaded", () -> frame.getTitle().endsWith(scenario.getAbsolutePath()), 10000);
 	}
 
@@ -168,7 +162,6 @@ class ModulesTest {
 		GuiTestSupport.onEdt(pause::doClick);
 		GuiTestSupport.waitUntil("resumed", () -> log().length() > held, 10000);
 
-		JFrame frame = GuiTestSupport.get(gui, "guiFrame");
 		javax.swing.SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		assertTrue(GuiTestSupport.answer(JOptionPane.NO_OPTION).contains("A process is currently running"));
 		assertTrue(frame.isShowing());

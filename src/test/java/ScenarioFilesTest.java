@@ -11,26 +11,14 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 1, 3, 4, 5, 6, 15 and 16: start, Open, recent list, Save, Reload, Backup, Edit, folder, Help, About. */
-class ScenarioFilesTest {
-	@TempDir
-	Path tmp;
-	Neoprop gui;
-	JFrame frame;
-
-	@BeforeEach
-	void start() throws Exception {
-		gui = GuiTestSupport.start();
-		frame = GuiTestSupport.get(gui, "guiFrame");
-	}
+class ScenarioFilesTest extends GuiTestCase {
 
 	private void load(File neoprop) throws Exception {
 		GuiTestSupport.callLater(gui, "loadAction", neoprop);

@@ -17,9 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import common.FileChooserTextField;
 import common.LogPane;
@@ -29,17 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 2, 12, 13 and 14 against the web stand-in: New, the comparison report, the Links menus, Update libraries. */
-class WebServicesTest {
-	@TempDir
-	Path tmp;
-	Neoprop gui;
-	JFrame frame;
-
-	@BeforeEach
-	void start() throws Exception {
-		gui = GuiTestSupport.start();
-		frame = GuiTestSupport.get(gui, "guiFrame");
-	}
+class WebServicesTest extends GuiTestCase {
 
 	/** Fills the New dialog as a user types, and returns it with Create's state. */
 	private Dialog newDialog(String name, String path, String id) throws Exception {
