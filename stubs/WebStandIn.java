@@ -171,12 +171,16 @@ public class WebStandIn {
 				+ "<th>Radar observations (Discarded)</th>\n<td>" + (radar[0] + radar[1]) + " (0)</td>\n</tr>\n</table></body></html>\n";
 	}
 
+	/** The day of the month with the time as its fraction, as NEODyS and Sentry write dates. */
+	static double day(LocalDateTime t) {
+		return t.getDayOfMonth() + t.toLocalTime().toSecondOfDay() / 86400.0;
+	}
+
 	static String neodysRisk(ObjectStore o) {
 		StringBuilder sb = new StringBuilder("<html><body><table>\n");
 		for (String[] i : o.impactors) {
 			LocalDateTime t = ObjectStore.parse(i[0], i[1]);
-			double day = t.getDayOfMonth() + (t.toLocalTime().toSecondOfDay() / 86400.0);
-			sb.append("<tr><td align=\"center\">\n").append(String.format("%d-%02d-%06.3f</td>%n", t.getYear(), t.getMonthValue(), day));
+			sb.append("<tr><td align=\"center\">\n").append(String.format("%d-%02d-%06.3f</td>%n", t.getYear(), t.getMonthValue(), day(t)));
 			// the cells after the date line, one a line: the distance 8 lines on, the probability 8 more, then
 			// energy, Palermo and Torino every two lines
 			String[] lines = new String[22];
@@ -196,9 +200,8 @@ public class WebStandIn {
 		StringBuilder sb = new StringBuilder("<html><body><table>\n");
 		for (String[] c : o.approaches) {
 			LocalDateTime t = ObjectStore.parse(c[0], c[1]);
-			double day = t.getDayOfMonth() + (t.toLocalTime().toSecondOfDay() / 86400.0);
 			sb.append("<tr>\n<td>").append(c[3]).append("</td>\n")
-					.append(String.format("<td>%d/%02d/%06.3f</td>%n", t.getYear(), t.getMonthValue(), day))
+					.append(String.format("<td>%d/%02d/%06.3f</td>%n", t.getYear(), t.getMonthValue(), day(t)))
 					.append("<td>-</td>\n<td>").append(c[2]).append("</td>\n<td>-</td>\n<td>-</td>\n<td>-</td>\n")
 					.append("<td>1.0</td>\n<td>-</td>\n</tr>\n");
 		}
@@ -240,8 +243,7 @@ public class WebStandIn {
 		StringBuilder sb = new StringBuilder("<html><body>\n<h2>" + o.name() + " Earth Impact Table</h2>\n<table>\n");
 		for (String[] i : o.impactors) {
 			LocalDateTime t = ObjectStore.parse(i[0], i[1]);
-			double day = t.getDayOfMonth() + (t.toLocalTime().toSecondOfDay() / 86400.0);
-			sb.append(String.format("<tr><td><tt>%d-%02d-%05.2f</tt></td>%n", t.getYear(), t.getMonthValue(), day));
+			sb.append(String.format("<tr><td><tt>%d-%02d-%05.2f</tt></td>%n", t.getYear(), t.getMonthValue(), day(t)));
 			sb.append("<td><tt>").append(String.format("%.2f", Double.parseDouble(i[2]) / EARTH_RADIUS_KM)).append("</tt></td>\n");
 			sb.append("<td>-</td>\n<td>-</td>\n<td>-</td>\n<td>-</td>\n");
 			sb.append("<td><tt><a href=\"#\">").append(i[3]).append("</a></tt></td>\n");

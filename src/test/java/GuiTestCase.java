@@ -1,3 +1,4 @@
+import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -16,5 +17,11 @@ abstract class GuiTestCase {
 	void startProgram() throws Exception {
 		gui = GuiTestSupport.start();
 		frame = GuiTestSupport.get(gui, "guiFrame");
+	}
+
+	/** Loads a .neoprop file as Open and the recent list do, and waits until it is the current scenario. */
+	void load(File neoprop) throws Exception {
+		GuiTestSupport.callLater(gui, "loadAction", neoprop);
+		GuiTestSupport.waitUntil("title of " + neoprop, () -> frame.getTitle().endsWith(neoprop.getAbsolutePath()), 10000);
 	}
 }

@@ -215,6 +215,19 @@ final class GuiTestSupport {
 		return answer(JOptionPane.OK_OPTION);
 	}
 
+	/** Closes every message box that shows up until the condition holds or the time runs out; returns their texts. */
+	static List<String> dismissUntil(BooleanSupplier done, long millis) throws Exception {
+		List<String> messages = new java.util.ArrayList<>();
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (messageBox() != null) {
+				messages.add(dismiss());
+			}
+			Thread.sleep(50);
+		}
+		return messages;
+	}
+
 	/** Picks the file in the next file chooser and approves it. */
 	static void choose(File file) throws Exception {
 		Dialog d = dialog(null, 20000);

@@ -34,12 +34,11 @@ class ModulesTest extends GuiTestCase {
 	Path output;
 
 	@BeforeEach
-	void load() throws Exception {
+	void loadScenario() throws Exception {
 		logPane = GuiTestSupport.get(gui, "logPane");
 		scenario = GuiTestSupport.scenario(tmp, "MN4", "2004 MN4", OBS);
 		output = scenario.toPath().resolveSibling("output");
-		GuiTestSupport.callLater(gui, "loadAction", scenario);
-		GuiTestSupport.waitUntil("loaded", () -> frame.getTitle().endsWith(scenario.getAbsolutePath()), 10000);
+		load(scenario);
 	}
 
 	@AfterEach

@@ -20,11 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Jobs 1, 3, 4, 5, 6, 15 and 16: start, Open, recent list, Save, Reload, Backup, Edit, folder, Help, About. */
 class ScenarioFilesTest extends GuiTestCase {
 
-	private void load(File neoprop) throws Exception {
-		GuiTestSupport.callLater(gui, "loadAction", neoprop);
-		GuiTestSupport.waitUntil("title of " + neoprop, () -> frame.getTitle().endsWith(neoprop.getAbsolutePath()), 10000);
-	}
-
 	private JMenuItem recentItem(String path) {
 		JMenu menu = GuiTestSupport.get(gui, "menuFile");
 		for (int i = 0; i < menu.getItemCount(); i++) {

@@ -3,7 +3,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,14 +52,7 @@ class WebServicesTest extends GuiTestCase {
 		assertTrue(create.isEnabled());
 		GuiTestSupport.onEdt(() -> {});
 		javax.swing.SwingUtilities.invokeLater(create::doClick);
-		List<String> messages = new ArrayList<>();
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (GuiTestSupport.messageBox() != null) {
-				messages.add(GuiTestSupport.dismiss());
-			}
-			Thread.sleep(50);
-		}
+		List<String> messages = GuiTestSupport.dismissUntil(done, 30000);
 		assertTrue(done.getAsBoolean(), "scenario not created: " + messages);
 		return messages;
 	}
@@ -118,8 +110,7 @@ class WebServicesTest extends GuiTestCase {
 	@Test
 	void comparisonReportAgainstNeodysAndSentry() throws Exception {
 		File scenario = GuiTestSupport.scenario(tmp, "MN4", "2004 MN4", ModulesTest.OBS);
-		GuiTestSupport.callLater(gui, "loadAction", scenario);
-		GuiTestSupport.waitUntil("loaded", () -> frame.getTitle().endsWith(scenario.getAbsolutePath()), 10000);
+		load(scenario);
 		Path output = scenario.toPath().resolveSibling("output");
 		GuiTestSupport.write(output.resolve("2004_MN4.equ"), "x\nJD 2461000.5 TDB\nEQU 0.922428 -0.0939724662 0.1668620916 -0.0118412274 -0.0266518968 4.7252398397\n");
 		GuiTestSupport.write(output.resolve("2004_MN4.ci"), "x\n2461000.5 TDB\n0.922428 0.191504 3.341 203.9552 126.6577 300.1234\nMOID\n0.000256\n");
@@ -151,19 +142,11 @@ class WebServicesTest extends GuiTestCase {
 	@Test
 	void comparisonReportForAnUnknownObject() throws Exception {
 		File scenario = GuiTestSupport.scenario(tmp, "ZZ9", "1999 ZZ9", ModulesTest.OBS);
-		GuiTestSupport.callLater(gui, "loadAction", scenario);
-		GuiTestSupport.waitUntil("loaded", () -> frame.getTitle().endsWith(scenario.getAbsolutePath()), 10000);
+		load(scenario);
 		LogPane logPane = GuiTestSupport.get(gui, "logPane");
 		GuiTestSupport.onEdt(() -> logPane.setText(""));
 		GuiTestSupport.click(gui, "reportButton");
-		List<String> messages = new ArrayList<>();
-		long end = System.currentTimeMillis() + 30000;
-		while (!logPane.isHTMLdisplayed() && System.currentTimeMillis() < end) {
-			if (GuiTestSupport.messageBox() != null) {
-				messages.add(GuiTestSupport.dismiss());
-			}
-			Thread.sleep(50);
-		}
+		List<String> messages = GuiTestSupport.dismissUntil(logPane::isHTMLdisplayed, 30000);
 		String report = logPane.getText().replaceAll("\\s+", " ");
 		assertTrue(messages.toString().contains("1999ZZ9.eq0"), messages.toString());
 		assertTrue(report.contains("comparison with NEODyS will <b>NOT</b> be performed"), report);
