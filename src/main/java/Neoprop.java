@@ -59,6 +59,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -647,7 +648,8 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		    		sentryNEO.setToolTipText("http://ssd.jpl.nasa.gov/sbdb.cgi?sstr=" + neoID);
 		    		
 		    		// The two risk-page checks make HTTP requests, so they run on a new thread
-		    		// rather than on the event thread. One thread is started per edit.
+		    		// rather than on the event thread. One thread is started per edit; each sets
+		    		// its menu item only if the ID is still the one it checked.
 		    		Runnable r = new Runnable() {
 		    			  public void run() {
 		    				  checkIfNEOisInNeodysRisk();
@@ -694,59 +696,76 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	}
 	
 	/**
-	 * Check if NEO is in the NEODyS list.
+	 * Check if NEO is in the NEODyS list. The menu item is set on the event thread, and only
+	 * while the NEO ID is still the one that was checked.
 	 */
 	private void checkIfNEOisInNeodysRisk(){
+		final String neoText = AsteroidField.getText();
 		try {
-			String newAddress = "http://newton.dm.unipi.it/neodys/index.php?pc=1.1.2&n=" + StringUtilities.neoToCometString(AsteroidField.getText());
+			String newAddress = "http://newton.dm.unipi.it/neodys/index.php?pc=1.1.2&n=" + 
+							URLEncoder.encode(StringUtilities.neoToCometString(neoText), "UTF-8");
 			URL websiteQuery = new URL(newAddress);
-			
-			ReadableByteChannel rbc = Channels.newChannel(websiteQuery.openStream());
 			
 			// create a tmp file
 			File tmpFile = File.createTempFile("temp", ".tmp");
 			
-			FileOutputStream fos = new FileOutputStream(tmpFile);
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
-	        
-			if (ObsUtilities.fileContains(tmpFile, "NEA not found")) {
+			try (ReadableByteChannel rbc = Channels.newChannel(websiteQuery.openStream());
+					FileOutputStream fos = new FileOutputStream(tmpFile)) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+				fos.close();
+				if (ObsUtilities.fileContains(tmpFile, "NEA not found")) {
+					throw new IOException("NEA not found");
+				}
+			} finally {
 				tmpFile.delete();
-				throw new IOException("NEA not found");
 			}
-				
-			tmpFile.delete();
 			
-    		neodysNEORisk.setToolTipText(newAddress);
-    		neodysNEORisk.setText("NEODyS " + StringUtilities.neoToCometString(AsteroidField.getText()) + " risk page");
-    		neodysNEORisk.setEnabled(true);
+			SwingUtilities.invokeLater(() -> {
+				if (neoText.equals(AsteroidField.getText())){
+					neodysNEORisk.setToolTipText(newAddress);
+					neodysNEORisk.setText("NEODyS " + StringUtilities.neoToCometString(neoText) + " risk page");
+					neodysNEORisk.setEnabled(true);
+				}
+			});
     	} catch (IOException e) {
-    		neodysNEORisk.setEnabled(false);
-    		neodysNEORisk.setText("NEODyS current NEO risk page");
+			SwingUtilities.invokeLater(() -> {
+				if (neoText.equals(AsteroidField.getText())){
+					neodysNEORisk.setEnabled(false);
+					neodysNEORisk.setText("NEODyS current NEO risk page");
+				}
+			});
     		return;
     	}
 	}
     
 	/**
-	 * Check if NEO is in the Sentry list.
+	 * Check if NEO is in the Sentry list, setting the menu item as checkIfNEOisInNeodysRisk does.
 	 */
 	private void checkIfNEOisInSentryRisk(){
+		final String neoText = AsteroidField.getText();
 		try {
 			// To query at: http://neo.jpl.nasa.gov/risks/
 			String newAddress = "http://neo.jpl.nasa.gov/risks/" + 
-							URLEncoder.encode(StringUtilities.neoToCometString(AsteroidField.getText().toLowerCase()), 
+							URLEncoder.encode(StringUtilities.neoToCometString(neoText.toLowerCase()), 
 									          "UTF-8") + ".html";
 			URL websiteQuery = new URL(newAddress);
 			
-			Channels.newChannel(websiteQuery.openStream());
+			Channels.newChannel(websiteQuery.openStream()).close();
 			
-			
-    		sentryNEORisk.setToolTipText(newAddress);
-    		sentryNEORisk.setText("Sentry " + StringUtilities.neoToCometString(AsteroidField.getText()) + " risk page");
-    		sentryNEORisk.setEnabled(true);
+			SwingUtilities.invokeLater(() -> {
+				if (neoText.equals(AsteroidField.getText())){
+					sentryNEORisk.setToolTipText(newAddress);
+					sentryNEORisk.setText("Sentry " + StringUtilities.neoToCometString(neoText) + " risk page");
+					sentryNEORisk.setEnabled(true);
+				}
+			});
     	} catch (IOException e) {
-    		sentryNEORisk.setEnabled(false);
-    		sentryNEORisk.setText("Sentry current NEO risk page");
+			SwingUtilities.invokeLater(() -> {
+				if (neoText.equals(AsteroidField.getText())){
+					sentryNEORisk.setEnabled(false);
+					sentryNEORisk.setText("Sentry current NEO risk page");
+				}
+			});
     		return;
     	}
 	}
@@ -1185,6 +1204,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			}
 			if (!new File(arguments[0]).canExecute()){
 				GenericPopupInfo.errorMessage(guiFrame, "The executable: " + arguments[0] + " cannot be run.");
+				this.isAnalyticalModuleToExecute = false;
 			}else{
 				// Eliminate the last space
 				argumentsLine = argumentsLine.substring(0, argumentsLine.length() - 1);
@@ -1255,6 +1275,8 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			processManager.execute(arguments);
 			return;
 		}
+		// Nothing was started: the MOID executable cannot be run and no numerical run follows.
+		this.processTerminated(this.processManager, ProcessManager.FAILED);
 	}
 	
 	/**
@@ -1306,12 +1328,17 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	
 	/**
 	 * The manual path is built by replacing everything from the last "<sep>bin" in
-	 * neopropHomeMain(): "/opt/np/bin" gives "/opt/np/doc/NEOPROP2_SUM.pdf".
+	 * neopropHomeMain(): "/opt/np/bin" gives "/opt/np/doc/NEOPROP2_SUM.pdf". Without a "bin"
+	 * component, "./doc/NEOPROP2_SUM.pdf" is used, as newAction does for the templates.
 	 */
 	private void openHelpAction(){
 		String dir = NeopropProperties.neopropHomeMain();
 		// go back to the previous folder and get the doc
-		dir = dir.substring(0 , dir.lastIndexOf(File.separator + "bin")) + File.separator + "doc" + File.separator + "NEOPROP2_SUM.pdf";
+		if (dir.lastIndexOf(File.separator + "bin") >= 0){
+			dir = dir.substring(0 , dir.lastIndexOf(File.separator + "bin")) + File.separator + "doc" + File.separator + "NEOPROP2_SUM.pdf";
+		}else{
+			dir = "." + File.separator + "doc" + File.separator + "NEOPROP2_SUM.pdf";
+		}
 		
 		File sumFile = new File(dir);
 		
@@ -1333,7 +1360,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	private void reloadAction(){
 		if (!this.TestCaseFolder.getText().isEmpty() && !this.TestCaseFolder.getText().equals("." + File.separator)){
 			String guiSettingsFileDirPath = this.TestCaseFolder.getText() + File.separator ;
-			File guiSettings = new File(guiSettingsFileDirPath + this.AsteroidField.getText() + ".neoprop");
+			File guiSettings = new File(guiSettingsFileDirPath + StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + ".neoprop");
 			File guiSettingsDir = new File(guiSettingsFileDirPath);
 			
 			if (!guiSettingsDir.exists()){
@@ -1611,7 +1638,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 						URL websiteQuery = new URL("http://www.minorplanetcenter.net/db_search/show_object?utf8=%E2%9C%93&object_id=" 
 													+ newDialog.getNeoIDtoMPCquery());
 						
-						Channels.newChannel(websiteQuery.openStream());
+						Channels.newChannel(websiteQuery.openStream()).close();
 
 						String obsFilePath = inputFolderDir + File.separator + newDialog.getNeoIDtoMPC() + ".obs";
 
@@ -1639,7 +1666,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 							String line;
 							while ((line = br.readLine()) != null){
 								// here filter the observations
-								if (line.charAt(14) == 'r' || line.charAt(14) == 'R'){
+								if (line.length() > 14 && (line.charAt(14) == 'r' || line.charAt(14) == 'R')){
 									this.radarObs.add(line);
 								}else{
 									nrOpticalObs ++;
@@ -1790,6 +1817,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				while ((line = in.readLine()) != null) {
 					valueStrings.add(line);
 				}
+				in.close();
 
 				// Extract the data from the File
 				int index = 0;
@@ -1852,7 +1880,6 @@ public class Neoprop extends JFrame implements ProcessOwner {
 					GenericPopupInfo.errorMessage(this.guiFrame, "Failed to read from:" + 
 							file.getAbsolutePath() + " Missing inputs.");
 				}
-				in.close();
 				this.initializedTc = true;
 				currentTC = file.getAbsolutePath();
 				Debug.out("currentTC:"+currentTC);

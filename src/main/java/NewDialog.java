@@ -442,7 +442,7 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
                 dimensionValue = magnitude;
             }
             
-            dim[0] = "neo.magnitude= " + dimensionValue; //dimension potrebbe essere stata calcolata prima
+            dim[0] = "neo.magnitude= " + magnitude; //dimension potrebbe essere stata calcolata prima
             dim[1] = "<Absolute_Magnitude>" + magnitude + "</Absolute_Magnitude>"; 
             
         }
@@ -559,12 +559,12 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
                 }
                 
                 br.close();
-                // The downloaded file is removed only after a successful read. On an IOException
-                // it stays on disk.
+                // The downloaded file is removed after the read, and also when the read fails.
                 file.delete();
             }
-            catch (IOException e)
+            catch (IOException | RuntimeException e)
             {
+                // A missing MAG line or an unparsable token is handled as a read error.
                 if(br!=null){
                     try {
                         br.close();
@@ -572,6 +572,7 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
                         e1.printStackTrace();
                     }
                 }
+                file.delete();
                 e.printStackTrace();
                 if(!raisedDownloadFileError)
                     GenericPopupInfo.errorMessage(Neoprop.getGuiInstance(),"It was not possible to get the dimension from NEODyS file: " + eq1FilePath + ".");

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.Channels;
@@ -203,10 +204,10 @@ public class ObsUtilities {
 		final double h = Integer.parseInt(dateStr.substring(11, 13));
 		final double m = Integer.parseInt(dateStr.substring(14, 16));
 
-		// The time becomes a day fraction, and substring(1) drops its leading "0". For example,
-		// 05:30 gives 5.5/24 = 0.2291666…, so the result is "2020-06-17.2291666…". Midnight gives
-		// "2020-06-17.0".
-		dateStr = dateStr.substring(0, 10) + String.valueOf((h + m/60.0)/24.0).substring(1);
+		// The time becomes a day fraction in plain digits (00:01 would otherwise print as
+		// "6.94E-4"), and substring(1) drops its leading "0". For example, 05:30 gives
+		// 5.5/24 = 0.2291666…, so the result is "2020-06-17.2291666…". Midnight gives "2020-06-17.0".
+		dateStr = dateStr.substring(0, 10) + BigDecimal.valueOf((h + m/60.0)/24.0).toPlainString().substring(1);
 
 		return getDateFromNeodysString (dateStr, "-");
 	}
@@ -294,8 +295,8 @@ public class ObsUtilities {
 	}
 
 	/**
-	 * Streams the URL into filePath in 4096-byte chunks. Every IOException, including a
-	 * FileNotFoundException from opening the output, is printed and not rethrown.
+	 * Streams the URL into filePath in 4096-byte chunks. Every IOException, including one from
+	 * opening the output, is printed and rethrown as FileNotFoundException.
 	 */
 	public static void downloadFtpFile (final String httpAddress, final String filePath, final boolean ignoreWarning) 
 			throws FileNotFoundException {
@@ -309,40 +310,38 @@ public class ObsUtilities {
 			URL url = new URL(httpAddress);
 			URLConnection conn = url.openConnection();
 
-			// opens input stream from the HTTP connection
-			InputStream inputStream = conn.getInputStream();
+			// opens input stream from the HTTP connection; both streams are closed on every path
+			try (InputStream inputStream = conn.getInputStream();
+					FileOutputStream outputStream = new FileOutputStream(filePath)) {
 
-			// getContentLength is -1 when the server does not report a size.
-			long filesize = conn.getContentLength();  
+				// getContentLength is -1 when the server does not report a size.
+				long filesize = conn.getContentLength();  
 
-			System.out.println("Size of the file to download in kb is: " + filesize/1024);
+				System.out.println("Size of the file to download in kb is: " + filesize/1024);
 
-			FileOutputStream outputStream = new FileOutputStream(filePath);
+				System.out.println("a");
 
-			System.out.println("a");
+				byte[] buffer = new byte[BUFFER_SIZE];
+				int bytesRead = -1;
+				long totBytesRead = 0;
+				System.out.println("a");
+				while ((bytesRead = inputStream.read(buffer)) != -1) {
 
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int bytesRead = -1;
-			long totBytesRead = 0;
-			System.out.println("a");
-			while ((bytesRead = inputStream.read(buffer)) != -1) {
+					totBytesRead += bytesRead; 
 
-				totBytesRead += bytesRead; 
+					System.out.println("c:" + bytesRead + ", totBytesRead:" + totBytesRead + "/" + filesize);
 
-				System.out.println("c:" + bytesRead + ", totBytesRead:" + totBytesRead + "/" + filesize);
+					outputStream.write(buffer, 0, bytesRead);
 
-				outputStream.write(buffer, 0, bytesRead);
+				}
 
+				long endTime = System.currentTimeMillis();
+
+				System.out.println("Download time in sec. is: " + (endTime - startTime)/1000);
 			}
-
-			long endTime = System.currentTimeMillis();
-
-			System.out.println("Download time in sec. is: " + (endTime - startTime)/1000);
-
-			outputStream.close();
-			inputStream.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw new FileNotFoundException(ex.getMessage());
 		}	
 	}
 
@@ -357,13 +356,12 @@ public class ObsUtilities {
 		try {
 			website = new URL(httpAddress);
 
-			InputStream is = website.openStream();
-
-			ReadableByteChannel rbc = Channels.newChannel(is);
-			FileOutputStream fos = new FileOutputStream(filePath);
-			// Long.MAX_VALUE as the count lets the copy run until the stream ends.
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
+			try (InputStream is = website.openStream();
+					ReadableByteChannel rbc = Channels.newChannel(is);
+					FileOutputStream fos = new FileOutputStream(filePath)) {
+				// Long.MAX_VALUE as the count lets the copy run until the stream ends.
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 		}
 		catch (IOException e) {
 
@@ -392,8 +390,8 @@ public class ObsUtilities {
 	}
 
 	/**
-	 * Writes the bytes of sourceFile starting at position 0 of destFile, creating destFile if it
-	 * is absent. Both files are opened "rw", so the source must be writable.
+	 * Replaces the content of destFile with the bytes of sourceFile, creating destFile if it is
+	 * absent. The source is only read.
 	 */
 	public static void copyFile(File sourceFile, File destFile) throws IOException {
 
@@ -405,13 +403,14 @@ public class ObsUtilities {
 		FileChannel destination = null;
 
 		try {
-			source = new RandomAccessFile(sourceFile, "rw").getChannel();
+			source = new RandomAccessFile(sourceFile, "r").getChannel();
 			destination = new RandomAccessFile(destFile, "rw").getChannel();
 
 			long position = 0;
 			long count    = source.size();
 
 			source.transferTo(position, count, destination);
+			destination.truncate(count);
 		}
 		finally {
 			if(source != null) {
@@ -429,10 +428,7 @@ public class ObsUtilities {
 	 */
 	public static boolean fileContains (final File file, final String string) {
 
-		BufferedReader br;
-
-		try {
-			br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
 			String line = "";
 
@@ -444,12 +440,10 @@ public class ObsUtilities {
 					break;
 
 				if (line.contains(string)) {
-					br.close();
 					return true;
 				}
 			}
 
-			br.close();
 			return false;
 		}
 		catch (IOException e) {
