@@ -252,15 +252,15 @@ public class NumericalModule{
 
 	/**
 	 * Writes five lines: the date, the fast flag, the fast log, the complete flag and the complete
-	 * log. The date line is either "2050 1 1" or "2469807.5 TT"; a calendar line carries no time
-	 * standard. readSettings expects this order.
+	 * log. The date line is either "2050 1 1 TT" or "2469807.5 TT"; both carry the time standard.
+	 * readSettings expects this order.
 	 */
 	public void writeSettings(OutputStreamWriter osw){
 
 		try{
 			if( CALENDAR_DATE.equals( dateType.getSelectedItem() ) )
 				osw.write( String.valueOf(year.getValue()) + " " + 
-						String.valueOf(month.getValue()) + " " + String.valueOf(day.getValue()) );
+						String.valueOf(month.getValue()) + " " + String.valueOf(day.getValue()) + " " + (String) timeStandard.getSelectedItem() );
 			else{
 				osw.write( String.valueOf(julianDate.getDoubleValue()) + " " + (String) timeStandard.getSelectedItem() );
 			}
@@ -293,7 +293,7 @@ public class NumericalModule{
 		// keep their values unless lines for them are read.
 		clear();
 		int indexStr;
-		if( inputs.size()>index ){
+		if( inputs.size()>index+1 ){
 			index++;
 			indexStr = 0;
 			try{
@@ -304,8 +304,8 @@ public class NumericalModule{
 					yearStr = inputs.get(index).substring(indexStr, inputs.get(index).indexOf(" ", indexStr));
 				}
 				// The date type is chosen by counting spaces. No space or exactly one space means
-				// a Julian date, such as "2469807.5 TDB" giving 2469807.5. Two spaces mean year,
-				// month and day, such as "2050 1 1".
+				// a Julian date, such as "2469807.5 TDB" giving 2469807.5. More spaces mean year,
+				// month and day, such as "2050 1 1 UTC" or "2050 1 1".
 				if( !hasSpace || inputs.get(index).indexOf(" ",indexStr)==inputs.get(index).lastIndexOf(" ") ){
 					julianDate.setValue( Double.parseDouble( yearStr ) );
 					dateTypeStr = JULIAN_DATE;
@@ -316,13 +316,13 @@ public class NumericalModule{
 					String monthStr = inputs.get(index).substring(indexStr, inputs.get(index).indexOf(" ", indexStr));
 					month.setValue( Integer.parseInt( monthStr ) );
 					indexStr = inputs.get(index).indexOf(" ", indexStr) + 1;
-					String dayStr = inputs.get(index).substring(indexStr);
+					String dayStr = inputs.get(index).substring(indexStr).split(" ")[0];
 					day.setValue( Integer.parseInt( dayStr ) );
 					dateTypeStr = CALENDAR_DATE;
 				}
 				// For a Julian line, indexStr is still 0, so this finds the first space and takes
-				// the rest as the time standard. For a calendar line no further space is found, so
-				// it falls back to TT, matching writeSettings.
+				// the rest as the time standard. For a calendar line the space after the day is
+				// found; a line without one (written before the standard was saved) falls back to TT.
 				if( inputs.get(index).indexOf(" ", indexStr)>=0 ){
 					indexStr = inputs.get(index).indexOf(" ", indexStr) + 1;
 					timeStandard.setSelectedItem( inputs.get(index).substring(indexStr) );
@@ -342,10 +342,10 @@ public class NumericalModule{
 		}
 		else 
 			GenericPopupInfo.errorMessage( fastAnalysis, "Failed to read input setting: missing inputs (numerical module).");
-		if( inputs.size()>index ){
+		if( inputs.size()>index+1 ){
 			index++;
 			fastAnalysis.setSelected( "true".equals( inputs.get(index) ) );
-			if( inputs.size()>index ){
+			if( inputs.size()>index+1 ){
 				index++;
 				logFileFast.setText( inputs.get(index) );
 			}
@@ -354,10 +354,10 @@ public class NumericalModule{
 		}
 		else 
 			GenericPopupInfo.errorMessage( fastAnalysis, "Failed to read input setting: missing inputs (numerical module).");
-		if( inputs.size()>index ){
+		if( inputs.size()>index+1 ){
 			index++;
 			completeAnalysis.setSelected( "true".equals( inputs.get(index) ) );
-			if( inputs.size()>index ){
+			if( inputs.size()>index+1 ){
 				index++;
 				logFileComplete.setText( inputs.get(index) );
 			}

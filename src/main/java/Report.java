@@ -2300,10 +2300,10 @@ public class Report
     double diff = value - refValue;
     
     if (isAngle) {
-      // Both angles are wrapped into (-180, 180] before subtracting, so 350 and -10 count as the
-      // same angle. The division below still uses the unwrapped reference: reference 350 and value
-      // -5 give 5 / 350 = 1.43 %.
-      diff = normalizeAngle(value) - normalizeAngle(refValue);
+      // Both angles and their difference are wrapped into (-180, 180], so 350 and -10 count as the
+      // same angle, and so do 180.5 and 179.5 one degree apart. The division below still uses the
+      // unwrapped reference: reference 350 and value -5 give 5 / 350 = 1.43 %.
+      diff = normalizeAngle(normalizeAngle(value) - normalizeAngle(refValue));
     }
 
     // The percentage is relative to the reference value, not the computed one: reference 2.0 and

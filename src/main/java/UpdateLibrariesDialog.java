@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import utils.IconFactory;
 
@@ -251,8 +252,10 @@ public class UpdateLibrariesDialog extends JDialog implements ActionListener {
     				downloadLibFile(httpFilesToDownload[libIndex], tmpFile);   
     			}
 
-    			stopButton.setEnabled(false);
-    			runButton.setEnabled(true);
+    			SwingUtilities.invokeLater(() -> {
+    				stopButton.setEnabled(false);
+    				runButton.setEnabled(true);
+    			});
 
     			downloading.stop();
     		}
