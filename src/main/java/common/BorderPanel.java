@@ -207,7 +207,7 @@ public class BorderPanel
 	{
         super.setEnabled( enabled );
         //at first disable subcomponents
-        Component checkBox = borderPanel.getComponent(2);
+        Component checkBox = borderPanel.getComponent(0);
         if ( checkBox instanceof JCheckBox )
         {
             // When enabled, the content is enabled only while the check box is selected.
@@ -278,6 +278,7 @@ public class BorderPanel
         panel = contentPane;
         // The new content pane is made transparent so the parent background shows through.
         panel.setOpaque( false );
+        this.add( panel );
         revalidate();
         repaint();
     }
@@ -320,17 +321,21 @@ public class BorderPanel
     
     
     /**
-     * Wraps the current component in a fresh wrapper, which then becomes the component.
+     * Wraps the title component in a fresh wrapper, which then becomes the component in place of
+     * the old one.
      */
     public void reactivateBorderPanel()
     {
         //Delete old borderPanel
         if ( borderPanel != null ) borderPanel.removeAll();
+        if ( component != null ) this.remove( component );
         SimpleGridBagLayout	layout = new SimpleGridBagLayout();
         borderPanel = new ModelPanel( layout );
         borderPanel.add(
-            component,
+            titleComponent,
             layout.nextGridX( 1, 1, 0, 2, 0, 1, 0.0d, 0.0d, GridBagConstraints.WEST, 0 ) );
         component = borderPanel;
+        this.add( component, 0 );
+        if ( border != null ) border.setTitleComponent( component );
     }
 } // end of class

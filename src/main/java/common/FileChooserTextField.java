@@ -100,9 +100,8 @@ public class FileChooserTextField
 	public void actionPerformed( ActionEvent e )
 	{
 		File file = null;
-		// Paths starting with ./ or ../ are joined to referencePath as is, with no separator
-		// added.
-		if ( filename.getText().startsWith( "." + File.separator ) || filename.getText().startsWith( ".." + File.separator ) ) file = new File( referencePath + filename.getText() );
+		// Paths starting with ./ or ../ are resolved against referencePath.
+		if ( filename.getText().startsWith( "." + File.separator ) || filename.getText().startsWith( ".." + File.separator ) ) file = new File( referencePath, filename.getText() );
 		else file = new File( filename.getText() );
 		JFileChooser fc = new JFileChooser( file );
 		fc.setSelectedFile( file );

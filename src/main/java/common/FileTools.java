@@ -121,19 +121,18 @@ public class FileTools {
 		if(srcFile.exists()) {
 			File destFile = new File(destFileName);
 
-			FileInputStream in = new FileInputStream(srcFile);
-			// Creates the destination or truncates an existing one.
-			FileOutputStream out = new FileOutputStream(destFile);
+			// Creates the destination or truncates an existing one; both are closed on every path.
+			try (FileInputStream in = new FileInputStream(srcFile);
+					FileOutputStream out = new FileOutputStream(destFile)) {
 
-			byte[] buffer = new byte[4096];
-			int count;
-			// read() may fill the buffer only partly, so only count bytes are written; -1 marks
-			// the end.
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
+				byte[] buffer = new byte[4096];
+				int count;
+				// read() may fill the buffer only partly, so only count bytes are written; -1 marks
+				// the end.
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
 			}
-			in.close();
-			out.close();
 			// Set after closing, since writing the data updates the modification time.
 			destFile.setLastModified(srcFile.lastModified());
 
@@ -172,7 +171,7 @@ public class FileTools {
 
 		// rational: now the string is one char too long (the one that brings the
 		// regionMatches into false)
-		String commonString = pathName.substring(0,len);
+		String commonString = pathName.substring(0,Math.min(len, pathName.length()));
 		// In the example commonString is "/home/u/proj/d", so sepIndex is 12. "/home/x" against
 		// "/var/y" gives sepIndex 0, and "C:\a" against "D:\b" gives -1; both return pathName
 		// unchanged.

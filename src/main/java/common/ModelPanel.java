@@ -10,6 +10,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 
 /** A transparent JPanel which impements the ModelComponent interface
  */
@@ -129,8 +130,8 @@ public class ModelPanel extends TransparentPanel implements ModelComponent, Mous
 			// containers are skipped.
 			if(c instanceof JTextField)
 				((JTextField)c).setEditable(editable);
-			else if(c instanceof JTextField)
-				((JTextField)c).setEditable(editable);
+			else if(c instanceof JTextComponent)
+				((JTextComponent)c).setEditable(editable);
 			else if(c instanceof JComboBox)
 				((JComboBox)c).setEditable(editable);
 			else if(c instanceof ModelPanel)

@@ -183,7 +183,7 @@ public class NiftyDecimalFormat {
 			if ( fm.stringWidth( dValueWithoutPoint.substring( 0 , ( ( value < 0 ) || withSign ) ? 2 : 1 ) + "." + 
 			                       dValueWithoutPoint.substring( 1 , i ) + (( i == (dValue.length() - 1) )?expWidth:(contWidth + expWidth)) + (indexOfPoint - 1) ) < maxWidth ) {
 		    	return prefix + dValueWithoutPoint.substring( 0 , ( ( value < 0 ) || withSign ) ? 2 : 1 ) + "." +
-    		                dValueWithoutPoint.substring( 1 ,  i - 1 ) + ((i == (dValue.length() - 1))?expStart:(cont + expStart)) + (indexOfPoint - 1) + expEnd + suffix;
+    		                dValueWithoutPoint.substring( 1 ,  i ) + ((i == (dValue.length() - 1))?expStart:(cont + expStart)) + (indexOfPoint - 1) + expEnd + suffix;
 		    	}
 		    }
 		}
@@ -204,7 +204,7 @@ public class NiftyDecimalFormat {
 		    return prefix + out + suffix;
 		}
 		// "(+)1.0E100" stays in exponent form
-		if ( fm.stringWidth( dValue.substring( 0 , indexOfE - 1 ) + expWidth + exponent ) < maxWidth ) {
+		if ( fm.stringWidth( dValue.substring( 0 , indexOfE ) + expWidth + exponent ) < maxWidth ) {
 		    return prefix + dValue.substring( 0 , indexOfE ) + expStart + exponent + expEnd + suffix;
 		}
 		// nothing fits -> "..."

@@ -236,7 +236,7 @@ public class NumberField extends JTextField implements FocusListener, KeyListene
 				}
 			}
 			catch (NumberFormatException ex) {
-				super.setText("" + value);
+				super.setText("" + (int)value);
 				GenericPopupInfo.errorMessage(this,"Please enter a valid integer number between "+(int)lowerBound+" and "+(int)upperBound+"!");
 				return false;
 			}

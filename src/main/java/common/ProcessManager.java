@@ -61,8 +61,8 @@ public class ProcessManager {
     
     public void executeFromDir(String execute, String dir ) {
 	try {
-	    // An empty array, not null, is passed, so the child starts with no environment variables.
-	    process = Runtime.getRuntime().exec( execute, new String[0], new File( dir ) );
+	    // A null env makes the child inherit the current process's environment.
+	    process = Runtime.getRuntime().exec( execute, null, new File( dir ) );
 	}
 	catch (IOException e) { // the owner is told that the start failed
 	    owner.processTerminated(this, FAILED);

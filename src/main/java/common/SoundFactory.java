@@ -66,6 +66,8 @@ public class SoundFactory {
 					gainControl.setValue(gain);
 				}
 			} catch (Exception e) {
+				// A clip that could not be opened is dropped, so the next play loads it again.
+				clips[type] = null;
 				e.printStackTrace();
 			}
 		}

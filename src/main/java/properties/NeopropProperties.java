@@ -88,7 +88,9 @@ public class NeopropProperties extends common.ProgramProperties {
     try {
       File propFile = new File(PROGRAM_PROP_FILE);
       if (propFile.exists()) {
-        gravModProps.load(new BufferedInputStream(new FileInputStream(PROGRAM_PROP_FILE)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(PROGRAM_PROP_FILE))) {
+          gravModProps.load(in);
+        }
       }
       else {
         File currentPath = new File("");
@@ -106,7 +108,9 @@ public class NeopropProperties extends common.ProgramProperties {
     try {
       File propFile = new File(VERSION_PROP_FILE);
       if (propFile.exists()) {
-        versionProps.load(new BufferedInputStream(new FileInputStream(VERSION_PROP_FILE)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(VERSION_PROP_FILE))) {
+          versionProps.load(in);
+        }
       }
       else {
         File currentPath = new File("");
@@ -120,17 +124,19 @@ public class NeopropProperties extends common.ProgramProperties {
 
     userProps = new Properties(versionProps);
     // The following code block copies the old 'problem.home' property (if any)
-    // to the property 'neoprop.home'
-    Object ph = userProps.get("problem.home");
+    // to the property 'neoprop.home'; both are looked up through the defaults, where the file
+    // properties are held
+    Object ph = userProps.getProperty("problem.home");
     if (ph != null) {
       userProps.put(NEOPROP_HOME, ph);
     }
     // now remove the properties of problems (old versions)
-    Enumeration e = userProps.keys();
+    Enumeration e = userProps.propertyNames();
     while (e.hasMoreElements()) {
       Object obj = e.nextElement();
       if (obj.toString().startsWith("problem.")) {
-        userProps.remove(obj);
+        versionProps.remove(obj);
+        gravModProps.remove(obj);
       }
     }
 
@@ -156,7 +162,9 @@ public class NeopropProperties extends common.ProgramProperties {
       try {
         // A missing or unreadable file leaves problemProps empty, so every lookup falls through to
         // userProps.
-        problemProps.load(new BufferedInputStream(new FileInputStream(PROBLEM_PROP_FILE)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(PROBLEM_PROP_FILE))) {
+          problemProps.load(in);
+        }
       }
       catch (IOException e) {
         // the properties file cannot be read, possibly wrong problem home
@@ -177,7 +185,9 @@ public class NeopropProperties extends common.ProgramProperties {
       try {
         // store writes only the entries held directly in problemProps, not the entries it inherits
         // from its defaults.
-        problemProps.store(new FileOutputStream(PROBLEM_PROP_FILE),appName() + " Problem Properties. Do not modify manually !");
+        try (FileOutputStream out = new FileOutputStream(PROBLEM_PROP_FILE)) {
+          problemProps.store(out,appName() + " Problem Properties. Do not modify manually !");
+        }
       }
       catch (IOException e) {
         System.err.println("saveProblem: Cannot write problem property file '" + PROBLEM_PROP_FILE + "'.");

@@ -243,7 +243,9 @@ public class Constants
     	
     	window.pack();
     	
-    	return component.getSize();
+    	Dimension size = component.getSize();
+    	window.dispose();
+    	return size;
     }
     
     /**
