@@ -2,6 +2,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -17,7 +18,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import common.LogPane;
+import common.NiftyDecimalFormat;
 import common.NumberField;
+import common.ProcessManager;
+import common.ProcessOwner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -105,6 +109,10 @@ class ModulesTest extends GuiTestCase {
 		assertTrue(log().contains("Final epoch: JD 2477112.5 UTC"), log());
 		assertTrue(Files.exists(output.resolve("prop_fast.txt")));
 		assertTrue(GuiTestSupport.read(output.resolve("2004_MN4_close_approaches_fast.txt")).contains("- 01-01-2070 00:00:00.0000"));
+		GuiTestSupport.click(gui, "save");
+		GuiTestSupport.onEdt(() -> standard.setSelectedItem("TT"));
+		GuiTestSupport.click(gui, "reload");
+		GuiTestSupport.waitUntil("calendar date reloaded with its standard", () -> "UTC".equals(standard.getSelectedItem()), 10000);
 
 		JComboBox<?> dateType = GuiTestSupport.get(numerical, "dateType");
 		NumberField julian = GuiTestSupport.get(numerical, "julianDate");
@@ -147,6 +155,20 @@ class ModulesTest extends GuiTestCase {
 	}
 
 	@Test
+	void aMoidExecutableThatCannotRunGivesTheButtonsBack() throws Exception {
+		File moid = GuiTestSupport.HOME.resolve("bin/NEOPROP_MOID").toFile();
+		moid.setExecutable(false, false);
+		try {
+			GuiTestSupport.click(gui, "runButton");
+			assertTrue(GuiTestSupport.dismiss().contains("cannot be run"));
+			GuiTestSupport.waitUntil("run enabled", ((JButton) GuiTestSupport.get(gui, "runButton"))::isEnabled, 5000);
+			assertFalse(((JButton) GuiTestSupport.get(gui, "stopButton")).isEnabled());
+		} finally {
+			moid.setExecutable(true, false);
+		}
+	}
+
+	@Test
 	void pauseHoldsTheRunAndClosingAsksFirst() throws Exception {
 		vas(true, 5000);
 		GuiTestSupport.click(gui, "runButton");
@@ -165,6 +187,33 @@ class ModulesTest extends GuiTestCase {
 		assertTrue(GuiTestSupport.answer(JOptionPane.NO_OPTION).contains("A process is currently running"));
 		assertTrue(frame.isShowing());
 		assertFalse(((JButton) GuiTestSupport.get(gui, "runButton")).isEnabled());
+	}
+
+	@Test
+	void programStartedFromAFolderKeepsTheEnvironment() throws Exception {
+		List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		ProcessManager manager = new ProcessManager();
+		manager.setProcessOwner(new ProcessOwner() {
+			public void addLine(ProcessManager pm, String line, int channel) {
+				lines.add(line);
+			}
+			public void processTerminated(ProcessManager pm, int state) {
+				done.countDown();
+			}
+		});
+		manager.executeFromDir("printenv PATH", tmp.toString());
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(List.of(System.getenv("PATH")), lines);
+	}
+
+	@Test
+	void numberFieldFormatKeepsEveryDigitMeasuredAsFitting() {
+		javax.swing.JLabel label = new javax.swing.JLabel();
+		java.awt.FontMetrics fm = label.getFontMetrics(label.getFont());
+		int width = fm.stringWidth("1.23...E5") + 1;
+		org.junit.jupiter.api.Assumptions.assumeTrue(width < fm.stringWidth("1.234...E5") && width <= fm.stringWidth("123456.7"));
+		assertEquals("1.23...E5", NiftyDecimalFormat.format(123456.7, width, fm, false));
 	}
 
 	@Test

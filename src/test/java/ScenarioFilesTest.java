@@ -3,18 +3,23 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import common.BorderPanel;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 1, 3, 4, 5, 6, 15 and 16: start, Open, recent list, Save, Reload, Backup, Edit, folder, Help, About. */
@@ -120,6 +125,15 @@ class ScenarioFilesTest extends GuiTestCase {
 		GuiTestSupport.click(gui, "reload");
 		GuiTestSupport.waitUntil("reloaded", () -> "moid_run2.txt".equals(log.getText()), 10000);
 		assertTrue(vas.isSelected());
+
+		// an ID with a slash: Reload reads the file that Save names with an underscore
+		Path comet = Files.createDirectories(tmp.resolve("C"));
+		File c = comet.resolve("P_2010 A2.neoprop").toFile();
+		GuiTestSupport.write(c.toPath(), comet + "\nP/2010 A2\ntrue\n2460000.5\nfalse\nfalse\nmoid_comet.txt\nfalse\n");
+		load(c);
+		GuiTestSupport.onEdt(() -> log.setText("other.txt"));
+		GuiTestSupport.click(gui, "reload");
+		GuiTestSupport.waitUntil("comet reloaded", () -> "moid_comet.txt".equals(log.getText()), 10000);
 	}
 
 	@Test
@@ -168,6 +182,23 @@ class ScenarioFilesTest extends GuiTestCase {
 	}
 
 	@Test
+	void borderPanelEnablesReplacesItsContentAndKeepsItsTitle() throws Exception {
+		GuiTestSupport.onEdt(() -> {
+			JCheckBox title = new JCheckBox("Module", true);
+			BorderPanel panel = new BorderPanel(title, new JPanel());
+			panel.setEnabled(false);
+			assertFalse(panel.getContentPane().isEnabled());
+			panel.setEnabled(true);
+			assertTrue(panel.getContentPane().isEnabled());
+			JPanel content = new JPanel();
+			panel.setContentPane(content);
+			assertSame(panel, content.getParent());
+			panel.reactivateBorderPanel();
+			assertSame(panel, title.getParent().getParent());
+		});
+	}
+
+	@Test
 	void aboutShowsAndCloses() throws Exception {
 		GuiTestSupport.click(gui, "about");
 		Dialog d = GuiTestSupport.dialog("About NEOPROP2", 10000);
@@ -202,6 +233,13 @@ class ScenarioFilesTest extends GuiTestCase {
 		GuiTestSupport.click(gui, "open");
 		GuiTestSupport.choose(noExtension);
 		assertTrue(GuiTestSupport.dismiss().contains("does not have an acceptable format"));
+
+		// a numerical block that misses its last lines
+		File cut = GuiTestSupport.scenario(tmp, "cut", "433");
+		GuiTestSupport.write(cut.toPath(), cut.getParent() + "\n433\nfalse\ntrue\n2050 1 1 TT\ntrue\n");
+		GuiTestSupport.callLater(gui, "loadAction", cut);
+		List<String> messages = GuiTestSupport.dismissUntil(() -> frame.getTitle().endsWith(cut.getAbsolutePath()), 10000);
+		assertTrue(messages.size() == 2 && messages.get(0).contains("missing inputs (numerical module)"), messages.toString());
 
 		// the scenario folder went away before Reload
 		File a = GuiTestSupport.scenario(tmp, "gone", "433");

@@ -90,6 +90,30 @@ class WebServicesTest extends GuiTestCase {
 	}
 
 	@Test
+	void newScenarioKeepsAShortObservationLine() throws Exception {
+		Path store = GuiTestSupport.HOME.resolve("stubs/objects.txt");
+		if (!GuiTestSupport.read(store).contains("2019 XB1")) {
+			GuiTestSupport.write(store, GuiTestSupport.read(store) + "\nobject\nnumber \ndesignation 2019 XB1\nepoch 2461000.5\n"
+					+ "elements 1.1 0.1 2.0 10.0 20.0 30.0\nH 21.5\ndiameter 0.2\nmoid 0.01\nobs " + ModulesTest.OBS[0] + "\nobs \nend\n");
+		}
+		String name = "XB1_" + System.nanoTime();
+		Dialog d = newDialog(name, null, "2019 XB1");
+		List<String> messages = create(d, () -> frame.getTitle().endsWith("/Test_cases/" + name + "/2019 XB1.neoprop"));
+		assertTrue(messages.toString().contains("2 optical and 0 radar observations"), messages.toString());
+	}
+
+	@Test
+	void sentryTimeJustAfterMidnightAndCopyOntoALongerFile() throws Exception {
+		assertTrue(ObsUtilities.dateToString(ObsUtilities.getDateFromSentryString("2029-Apr-14 00:01")).startsWith("14-04-2029 00:0"));
+		Path source = tmp.resolve("template.conf");
+		Path dest = tmp.resolve("copy.conf");
+		GuiTestSupport.write(source, "short\n");
+		GuiTestSupport.write(dest, "a much longer old content\n");
+		ObsUtilities.copyFile(source.toFile(), dest.toFile());
+		assertEquals("short\n", GuiTestSupport.read(dest));
+	}
+
+	@Test
 	void newDialogRefusesEmptyOrWrongFieldsAndUnknownObjects() throws Exception {
 		Dialog d = newDialog("", null, "2004 MN4");
 		assertFalse(((JButton) GuiTestSupport.get(d, "createButton")).isEnabled(), "empty name");
