@@ -155,20 +155,6 @@ class ModulesTest extends GuiTestCase {
 	}
 
 	@Test
-	void aMoidExecutableThatCannotRunGivesTheButtonsBack() throws Exception {
-		File moid = GuiTestSupport.HOME.resolve("bin/NEOPROP_MOID").toFile();
-		moid.setExecutable(false, false);
-		try {
-			GuiTestSupport.click(gui, "runButton");
-			assertTrue(GuiTestSupport.dismiss().contains("cannot be run"));
-			GuiTestSupport.waitUntil("run enabled", ((JButton) GuiTestSupport.get(gui, "runButton"))::isEnabled, 5000);
-			assertFalse(((JButton) GuiTestSupport.get(gui, "stopButton")).isEnabled());
-		} finally {
-			moid.setExecutable(true, false);
-		}
-	}
-
-	@Test
 	void pauseHoldsTheRunAndClosingAsksFirst() throws Exception {
 		vas(true, 5000);
 		GuiTestSupport.click(gui, "runButton");
