@@ -696,8 +696,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	}
 	
 	/**
-	 * Check if NEO is in the NEODyS list. The menu item is set on the event thread, and only
-	 * while the NEO ID is still the one that was checked.
+	 * Check if NEO is in the NEODyS list; the menu item is set through setRiskItem.
 	 */
 	private void checkIfNEOisInNeodysRisk(){
 		final String neoText = AsteroidField.getText();
@@ -720,26 +719,15 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				tmpFile.delete();
 			}
 			
-			SwingUtilities.invokeLater(() -> {
-				if (neoText.equals(AsteroidField.getText())){
-					neodysNEORisk.setToolTipText(newAddress);
-					neodysNEORisk.setText("NEODyS " + StringUtilities.neoToCometString(neoText) + " risk page");
-					neodysNEORisk.setEnabled(true);
-				}
-			});
+			setRiskItem(neodysNEORisk, neoText, newAddress, "NEODyS " + StringUtilities.neoToCometString(neoText) + " risk page");
     	} catch (IOException e) {
-			SwingUtilities.invokeLater(() -> {
-				if (neoText.equals(AsteroidField.getText())){
-					neodysNEORisk.setEnabled(false);
-					neodysNEORisk.setText("NEODyS current NEO risk page");
-				}
-			});
+			setRiskItem(neodysNEORisk, neoText, null, "NEODyS current NEO risk page");
     		return;
     	}
 	}
     
 	/**
-	 * Check if NEO is in the Sentry list, setting the menu item as checkIfNEOisInNeodysRisk does.
+	 * Check if NEO is in the Sentry list; the menu item is set through setRiskItem.
 	 */
 	private void checkIfNEOisInSentryRisk(){
 		final String neoText = AsteroidField.getText();
@@ -752,22 +740,27 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			
 			Channels.newChannel(websiteQuery.openStream()).close();
 			
-			SwingUtilities.invokeLater(() -> {
-				if (neoText.equals(AsteroidField.getText())){
-					sentryNEORisk.setToolTipText(newAddress);
-					sentryNEORisk.setText("Sentry " + StringUtilities.neoToCometString(neoText) + " risk page");
-					sentryNEORisk.setEnabled(true);
-				}
-			});
+			setRiskItem(sentryNEORisk, neoText, newAddress, "Sentry " + StringUtilities.neoToCometString(neoText) + " risk page");
     	} catch (IOException e) {
-			SwingUtilities.invokeLater(() -> {
-				if (neoText.equals(AsteroidField.getText())){
-					sentryNEORisk.setEnabled(false);
-					sentryNEORisk.setText("Sentry current NEO risk page");
-				}
-			});
+			setRiskItem(sentryNEORisk, neoText, null, "Sentry current NEO risk page");
     		return;
     	}
+	}
+
+	/**
+	 * Sets a risk menu item on the event thread, unless the NEO ID has changed since neoText was
+	 * checked. A null address (the NEO is not on the risk list) disables the item.
+	 */
+	private void setRiskItem(JMenuItem item, String neoText, String address, String text){
+		SwingUtilities.invokeLater(() -> {
+			if (neoText.equals(AsteroidField.getText())){
+				if (address != null){
+					item.setToolTipText(address);
+				}
+				item.setText(text);
+				item.setEnabled(address != null);
+			}
+		});
 	}
 
 	/** 
@@ -1327,20 +1320,19 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	}
 	
 	/**
-	 * The manual path is built by replacing everything from the last "<sep>bin" in
-	 * neopropHomeMain(): "/opt/np/bin" gives "/opt/np/doc/NEOPROP2_SUM.pdf". Without a "bin"
-	 * component, "./doc/NEOPROP2_SUM.pdf" is used, as newAction does for the templates.
+	 * The doc folder (templates and manual) beside bin, ending with a separator: ".../np/bin"
+	 * gives ".../np/doc/". Without a "bin" component in neopropHomeMain(), "./doc/" is used.
 	 */
-	private void openHelpAction(){
-		String dir = NeopropProperties.neopropHomeMain();
-		// go back to the previous folder and get the doc
-		if (dir.lastIndexOf(File.separator + "bin") >= 0){
-			dir = dir.substring(0 , dir.lastIndexOf(File.separator + "bin")) + File.separator + "doc" + File.separator + "NEOPROP2_SUM.pdf";
-		}else{
-			dir = "." + File.separator + "doc" + File.separator + "NEOPROP2_SUM.pdf";
+	private static String getDocFolderPath(){
+		String docDir = NeopropProperties.neopropHomeMain();
+		if (docDir.lastIndexOf(File.separator + "bin") >= 0){
+			return docDir.substring(0 , docDir.lastIndexOf(File.separator + "bin")) + File.separator + "doc" + File.separator;
 		}
-		
-		File sumFile = new File(dir);
+		return "." + File.separator + "doc" + File.separator;
+	}
+	
+	private void openHelpAction(){
+		File sumFile = new File(getDocFolderPath() + "NEOPROP2_SUM.pdf");
 		
 		if(sumFile.exists() && sumFile.canRead()){
 			try 
@@ -1461,14 +1453,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				GenericPopupInfo.errorMessage(guiFrame, "cannot create or overwrite directory: " + newTestCaseFolder);
 			} else {
 				// Get the reference Test case in the doc directory
-				String docDir = NeopropProperties.neopropHomeMain();
-				// Templates are taken from a doc folder beside bin: ".../np/bin" gives
-				// ".../np/doc/". Without a "bin" component, "./doc/" is used.
-				if (docDir.lastIndexOf(File.separator + "bin") >= 0){
-					docDir = docDir.substring(0 , docDir.lastIndexOf(File.separator + "bin")) + File.separator + "doc" + File.separator;
-				}else{
-					docDir = "." + File.separator + "doc" + File.separator;
-				}
+				String docDir = getDocFolderPath();
 				
 				// Create a folder called input in the new Test Case folder
 				String inputFolderDir = newTestCaseFolder + File.separator + "input"; 
