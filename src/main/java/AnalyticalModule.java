@@ -79,7 +79,7 @@ public class AnalyticalModule {
 				// or the button is disabled.
 				if (Neoprop.hasInstance() && editConfFile.isEnabled()) {
 					Neoprop neoprop = Neoprop.getInstance();
-					return "Open text editor to edit file: "+neoprop.getTestCaseFolder() + File.separator + "input"
+					return "Open text editor to edit file: "+neoprop.getTestCaseFolder() + File.separator + NeopropProperties.INPUT_PATH_NAME
 							+ File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoprop.getAsteroidID()) + ".conf";
 				} else {
 					return "";
@@ -102,7 +102,7 @@ public class AnalyticalModule {
 			if (event.getSource()==editConfFile) {
 				Neoprop neoprop = Neoprop.getInstance();
 				// This path must stay the same as the one shown in the tooltip.
-				File progFile = new File(neoprop.getTestCaseFolder() + File.separator + "input" + File.separator
+				File progFile = new File(neoprop.getTestCaseFolder() + File.separator + NeopropProperties.INPUT_PATH_NAME + File.separator
 						+ StringUtilities.replaceEmptySpaceWithUnderscore(neoprop.getAsteroidID()) + ".conf");
 				try {
 					// Desktop.open throws when the file is missing, when no application is

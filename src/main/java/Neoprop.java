@@ -806,7 +806,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		this.TestCaseFolder.setPreferredSize(new Dimension(NeopropProperties.GUI_MIN_WIDHT, 20));
 		this.TestCaseFolder.setMinimumSize(new Dimension(NeopropProperties.GUI_MIN_WIDHT, 20));
 		this.TestCaseFolder.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		this.TestCaseFolder.setFileFilter(new GFileFilter("Test case Folder", "", 2));
+		this.TestCaseFolder.setFileFilter(new GFileFilter("Test case Folder", "", GFileFilter.ALLOW_ONLY_DIRS));
 		this.TestCaseFolder.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		
 		SimpleGridBagLayout layout = new SimpleGridBagLayout();
@@ -903,7 +903,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				BackupDialog dialog = new BackupDialog();
 				if (dialog.create()){
 					// create a new directory
-					String newFolder = TestCaseFolder.getAbsolutePath() + File.separator + "output" + 
+					String newFolder = TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME + 
 									   File.separator + dialog.getFolderName(); 
 					File directory = new File(newFolder);
 					
@@ -935,7 +935,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 						// When configuration files are requested, the .conf and .xml input files
 						// of the current ID are appended after the output files.
 						if (dialog.backupConfigurationFiles()){
-							File []outputFiles = new File(TestCaseFolder.getAbsolutePath() + File.separator + "output").listFiles();
+							File []outputFiles = new File(TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME).listFiles();
 							
 							listOfFiles = new File[outputFiles.length + 2];
 							for (int i = 0 ; i < outputFiles.length ; i++){
@@ -944,7 +944,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 							listOfFiles[outputFiles.length] = new File(NeopropFiles.getConfFile(TestCaseFolder.getAbsolutePath(), getAsteroidID()));
 							listOfFiles[outputFiles.length + 1] = new File(NeopropFiles.getXmlFile(TestCaseFolder.getAbsolutePath(), getAsteroidID()));
 						}else{
-							listOfFiles = new File(TestCaseFolder.getAbsolutePath() + File.separator + "output").listFiles();
+							listOfFiles = new File(TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME).listFiles();
 						}
 						// Only regular files are copied, so subfolders, including the new backup
 						// folder inside output, are skipped. A failed copy is reported and the
@@ -1106,13 +1106,13 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		// are looked up in the working directory. Elsewhere the MOID executable is under
 		// neopropHome()/bin and the two propagators are in the working directory.
 		if (NeopropProperties.isWindowsPlatform()){
-			neopropMoidExec = new File("NEOPROP_MOID.exe");
-			neopropPropFastExec = new File("NEOPROP_prop_fast.exe");
-			neopropPropCompleteExec = new File("NEOPROP_prop_complete.exe");
+			neopropMoidExec = new File(NeopropProperties.EXECUTION_MOID_FILE_NAME);
+			neopropPropFastExec = new File(NeopropProperties.EXECUTION_PROP_FAST_FILE_NAME);
+			neopropPropCompleteExec = new File(NeopropProperties.EXECUTION_PROP_COMPLETE_FILE_NAME);
 		}else{
-			neopropMoidExec = new File(NeopropProperties.neopropHome() + File.separator + "bin" + File.separator + "NEOPROP_MOID");
-			neopropPropFastExec = new File("NEOPROP_prop_fast");
-			neopropPropCompleteExec = new File("NEOPROP_prop_complete");
+			neopropMoidExec = new File(NeopropProperties.neopropHome() + File.separator + "bin" + File.separator + NeopropProperties.EXECUTION_MOID_FILE_NAME_NON_WINDOWS);
+			neopropPropFastExec = new File(NeopropProperties.EXECUTION_PROP_FAST_FILE_NAME_NON_WINDOWS);
+			neopropPropCompleteExec = new File(NeopropProperties.EXECUTION_PROP_COMPLETE_FILE_NAME_NON_WINDOWS);
 		}
 		if (!neopropMoidExec.exists()){
 			GenericPopupInfo.errorMessage(guiFrame, "Executable not found at: " + neopropMoidExec.getAbsolutePath());
@@ -1175,7 +1175,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			arguments[5] = String.valueOf(this.analyticalModule.isMonoCore());
  			
 			// Check that the file exists
-			File observationFile = new File(testCaseFolder.getAbsoluteFile() + File.separator + "input"
+			File observationFile = new File(testCaseFolder.getAbsoluteFile() + File.separator + NeopropProperties.INPUT_PATH_NAME
 					+ File.separator + arguments[2] + ".obs");
 			if (!observationFile.exists()){
 				GenericPopupInfo.errorMessage(guiFrame, "Input file with observations not found at: " + 
@@ -1231,7 +1231,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			arguments[1] = testCaseFolder.getAbsolutePath(); 	
 			arguments[2] = neoIDforFiles; 					
 			// Check that the file exists
-			File xmlFile = new File(testCaseFolder.getAbsoluteFile() + File.separator + "input" + 
+			File xmlFile = new File(testCaseFolder.getAbsoluteFile() + File.separator + NeopropProperties.INPUT_PATH_NAME + 
 					File.separator + arguments[2] + ".xml");
 			if (!xmlFile.exists()){
 				GenericPopupInfo.errorMessage(guiFrame, "Input XML file not found at: " +	
@@ -1332,7 +1332,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	}
 	
 	private void openHelpAction(){
-		File sumFile = new File(getDocFolderPath() + "NEOPROP2_SUM.pdf");
+		File sumFile = new File(getDocFolderPath() + NeopropProperties.HELP_FILE_NAME);
 		
 		if(sumFile.exists() && sumFile.canRead()){
 			try 
@@ -1352,7 +1352,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	private void reloadAction(){
 		if (!this.TestCaseFolder.getText().isEmpty() && !this.TestCaseFolder.getText().equals("." + File.separator)){
 			String guiSettingsFileDirPath = this.TestCaseFolder.getText() + File.separator ;
-			File guiSettings = new File(guiSettingsFileDirPath + StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + ".neoprop");
+			File guiSettings = new File(guiSettingsFileDirPath + StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + NeopropProperties.GUI_SETTINGS_FILE_NAME);
 			File guiSettingsDir = new File(guiSettingsFileDirPath);
 			
 			if (!guiSettingsDir.exists()){
@@ -1374,7 +1374,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		if (!this.TestCaseFolder.getText().isEmpty() && !this.TestCaseFolder.getText().equals("." + File.separator)){
 			String guiSettingsFileDirPath = this.TestCaseFolder.getText() + File.separator ;
 			File guiSettings = new File(guiSettingsFileDirPath + 
-					StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + ".neoprop");
+					StringUtilities.replaceSlashWithUnderscore(this.AsteroidField.getText()) + NeopropProperties.GUI_SETTINGS_FILE_NAME);
 			File guiSettingsDir = new File(guiSettingsFileDirPath);
 			
 			if (!guiSettingsDir.exists()){
@@ -1456,7 +1456,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				String docDir = getDocFolderPath();
 				
 				// Create a folder called input in the new Test Case folder
-				String inputFolderDir = newTestCaseFolder + File.separator + "input"; 
+				String inputFolderDir = newTestCaseFolder + File.separator + NeopropProperties.INPUT_PATH_NAME; 
 				success = new File(inputFolderDir).mkdirs();
 				if (success) {
 					goToFolder.setEnabled(true);
@@ -1489,11 +1489,11 @@ public class Neoprop extends JFrame implements ProcessOwner {
                 }
 
 				// create the outputfolder
-				success = new File(newTestCaseFolder + File.separator + "output").mkdirs();
+				success = new File(newTestCaseFolder + File.separator + NeopropProperties.OUTPUT_PATH_NAME).mkdirs();
 				
 				// .conf file
 				try {
-					File templateFile = new File(docDir+"template.conf");
+					File templateFile = new File(docDir+NeopropProperties.TEMPLATE_CONF_FILE_NAME);
 					String newFileStr = inputFolderDir + File.separator + 
 							newDialog.getNeoIDtoMPC() + ".conf";
 					if (templateFile.exists() && templateFile.canRead()){
@@ -1543,7 +1543,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 						
 					// .xml file
 					try {
-						templateFile = new File(docDir+"template.xml");
+						templateFile = new File(docDir+NeopropProperties.TEMPLATE_XML_FILE_NAME);
 						newFileStr = inputFolderDir + File.separator + 
 								newDialog.getNeoIDtoMPC() + ".xml";
 						if (templateFile.exists() && templateFile.canRead()){
@@ -1728,8 +1728,8 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		String initialDir = NeopropProperties.neopropHomeMain();
 		// The chooser starts in Test_cases when that folder exists, otherwise in
 		// neopropHomeMain().
-		if(new File(initialDir+File.separator+"Test_cases").exists()) {
-			initialDir += File.separator+"Test_cases";
+		if(new File(initialDir+File.separator+NeopropProperties.TEST_CASES_FOLDER).exists()) {
+			initialDir += File.separator+NeopropProperties.TEST_CASES_FOLDER;
 		}
 		
 		// Only the dialog icon is changed.
@@ -1744,9 +1744,9 @@ public class Neoprop extends JFrame implements ProcessOwner {
 
 		fc.setDialogTitle("Open selected Input File");
 
-		GFileFilter gff = new GFileFilter("Input File (" + ".neoprop" + ")",
-				".neoprop".substring(1),
-				3);
+		GFileFilter gff = new GFileFilter("Input File (" + NeopropProperties.GUI_SETTINGS_FILE_NAME + ")",
+				NeopropProperties.GUI_SETTINGS_FILE_NAME.substring(1),
+				GFileFilter.ALLOW_DIRS_AND_FILES);
 		fc.addChoosableFileFilter(gff);
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fc.setAcceptAllFileFilterUsed(false);
@@ -1759,7 +1759,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 			file = fc.getSelectedFile();
 			String selectedFileExtension = FileTools.getExtension(file);
 			// getExtension is compared with "neoprop", without the dot.
-			if (!".neoprop".substring(1).equals(selectedFileExtension)){
+			if (!NeopropProperties.GUI_SETTINGS_FILE_NAME.substring(1).equals(selectedFileExtension)){
 				GenericPopupInfo.errorMessage(this.guiFrame, "File-Error: File '" + file.getName() + 
 						"' does not have an acceptable format. Check the file extension.", "File Error");
 				file = null;
@@ -1910,7 +1910,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	 * Uses neoIDforFiles, so it must run after runAction has set that field.
 	 */
 	private void cleanOutputDirectory(String tcFolder){
-		String commonFileName = tcFolder + File.separator + "output" + File.separator +  this.neoIDforFiles; 
+		String commonFileName = tcFolder + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator +  this.neoIDforFiles; 
 		File ciFile = new File( commonFileName + ".ci");
 		File eleFile = new File( commonFileName + ".ele");
 		File equFile = new File( commonFileName + ".equ");
@@ -2016,7 +2016,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				this.isAnalyticalModuleToExecute = false;
 				
 				File outputFile = new File(
-						this.TestCaseFolder.getAbsolutePath() + File.separator + "output" + File.separator + this.analyticalModule.getLogFileName());
+						this.TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + this.analyticalModule.getLogFileName());
 				try {
 					this.logPane.saveLog(outputFile);
 				} catch (IOException e) {
@@ -2032,7 +2032,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				this.numericalModuleIsRunning = false;
 				this.isNumericalModuleToExecute = false;
 				File outputFile = new File(
-						this.TestCaseFolder.getAbsolutePath() + File.separator + "output" + File.separator + this.numericalModule.getLogFileName());
+						this.TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + this.numericalModule.getLogFileName());
 				try {
 					this.logPane.saveLog(outputFile);
 				} catch (IOException e) {
@@ -2098,7 +2098,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		for (int i = 0 ; i < NeopropProperties.NUMBER_STORED_TESTCASES ; i++){
 			String path = testcasesList.get(i);
 			File entry = new File(path);
-			if (entry.canRead() && entry.getName().endsWith(".neoprop")
+			if (entry.canRead() && entry.getName().endsWith(NeopropProperties.GUI_SETTINGS_FILE_NAME)
 				&& !path.equals(currentTC)){
 				boolean found = false;
 				for (int j = nrFileItems ; j < menuFile.getItemCount() ; j++ ){
@@ -2138,7 +2138,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	 * blanked. Any exception, including a malformed size line, only prints a message.
 	 */
 	private void loadProperties(){
-		File properties = new File(NeopropProperties.userProp() + File.separator + "properties.dat");
+		File properties = new File(NeopropProperties.userProp() + File.separator + NeopropProperties.PROPERTIES_FILE_NAME);
 		
 		if (properties.exists() && properties.canRead()){
 			try {
@@ -2158,7 +2158,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				while ((line = in.readLine()) != null) {
 					File tc = new File(line);
 					if (tc.exists() && tc.canRead()){
-						if (i < NeopropProperties.NUMBER_STORED_TESTCASES && line.endsWith(".neoprop")){
+						if (i < NeopropProperties.NUMBER_STORED_TESTCASES && line.endsWith(NeopropProperties.GUI_SETTINGS_FILE_NAME)){
 							this.testcasesList.set(i, line);
 							i ++;
 						}
@@ -2193,7 +2193,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	 * errors are only printed.
 	 */
 	private void saveProperties(){
-		File properties = new File(NeopropProperties.userProp() + File.separator + "properties.dat");
+		File properties = new File(NeopropProperties.userProp() + File.separator + NeopropProperties.PROPERTIES_FILE_NAME);
 		System.err.print("saving properties: " + properties.getAbsolutePath());
 
 		// Write the window size and the recent test cases
@@ -2265,11 +2265,11 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		fc.setApproveButtonText("Save");
 		if (this.logPane.isHTMLdisplayed()) {
 			fc.addChoosableFileFilter(new FileFilterExt("html"));
-			fc.setSelectedFile(new File(this.TestCaseFolder.getAbsolutePath() + File.separator + "output" +
+			fc.setSelectedFile(new File(this.TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME +
 					File.separator + "report.html"));
 		}else{
 			fc.addChoosableFileFilter(new FileFilterExt("txt"));
-			String fileName = this.TestCaseFolder.getAbsolutePath() + File.separator + "output"; 
+			String fileName = this.TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME; 
 			if (this.lastAction == ActionType.Analytical){
 				fileName += File.separator + this.analyticalModule.getLogFileName();
 			}else if (this.lastAction == ActionType.Numerical_Fast || this.lastAction == ActionType.Numerical_Complete){
@@ -2337,7 +2337,7 @@ public class Neoprop extends JFrame implements ProcessOwner {
 	 * cannot be created, the pane is set to empty text after the error.
 	 */
 	private void createTCReportAction(boolean includeComparison){
-		File refDir = new File(TestCaseFolder.getAbsolutePath() + File.separator + "output" + File.separator + "reference");
+		File refDir = new File(TestCaseFolder.getAbsolutePath() + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + "reference");
 		boolean success = true;
 		String reportText = "";
 		

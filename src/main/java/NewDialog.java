@@ -31,6 +31,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
+import properties.NeopropProperties;
+
 import static utils.Constants.FIELD_WEIGHT_H;
 import static utils.Constants.LABEL_GRID;
 import static utils.Constants.LABEL_INSETS_FIRST_TOP;
@@ -155,18 +157,18 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
         JPanel dimensionPanel = new JPanel(new SimpleGridBagLayout());
         
         dimensionPanel.add(downloadDimensionFromNeodys,((SimpleGridBagLayout)dimensionPanel.getLayout()).firstGrid
-                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,2));
+                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         dimensionPanel.add(dimension,((SimpleGridBagLayout)dimensionPanel.getLayout()).nextGridX
-                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         
         JPanel massPanel = new JPanel(new SimpleGridBagLayout());
         
         massPanel.add(estimateMassFromDimension,((SimpleGridBagLayout)dimensionPanel.getLayout()).firstGrid
-                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,2));
+                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         massPanel.add(mass,((SimpleGridBagLayout)dimensionPanel.getLayout()).nextGridX
-                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         
         setTitle("New Scenario");
         setIconImage(IconFactory.newIcon.getImage());
@@ -187,29 +189,29 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
         SimpleGridBagLayout layout = new SimpleGridBagLayout();
         JPanel generalPanel = new JPanel(layout);
         generalPanel.add(new JLabel("Name of the new folder:"), layout.firstGrid(LABEL_GRID,
-                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         
         scenarioName = new JTextField();
         scenarioName.addKeyListener(this);
         generalPanel.add(scenarioName, layout.nextGridX(LABEL_GRID,
-                LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,2));
+                LABEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         generalPanel.add(new JLabel("Scenario path:"), layout.newGridY(LABEL_GRID,
-                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         
         scenarioPath = new FileChooserTextField("","", JFileChooser.FILES_ONLY);
         scenarioPath.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY); //default
-        scenarioPath.setFileSelectionMode(1);
+        scenarioPath.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         String ext = "";
         String filterDescription = "Test case Folder";
-        scenarioPath.setFileFilter(new GFileFilter(filterDescription,ext,2));
+        scenarioPath.setFileFilter(new GFileFilter(filterDescription,ext,GFileFilter.ALLOW_ONLY_DIRS));
         scenarioPath.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         // The default folder is relative to the process working directory: ./../Test_cases.
-        scenarioPath.setText(new StringBuilder(".").append(File.separator).append("..")
-                .append(File.separator).append("Test_cases").toString()); //default
+        scenarioPath.setText("." + File.separator + ".."
+                + File.separator + NeopropProperties.TEST_CASES_FOLDER); //default
         
         generalPanel.add(scenarioPath,layout.nextGridX(LABEL_GRID,
-                LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,2));
+                LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         scenarioPath.addKeyListener(this);
         
@@ -227,25 +229,25 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
                 "<i>number (e.g. 134340) or designation (e.g. 2008 JL3) </i></span></html>"),
                 neoLayout.firstGrid(
                         LABEL_GRID,PANEL_INSETS_FIRST_TOP,
-                        LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                        LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         neoPanel.add(neoID,neoLayout.nextGridX
-                (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,2));
+                (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
             
         //dimension and mass
         neoPanel.add(new JLabel("Define dimension from"),neoLayout.newGridY
-                    (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                    (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         neoPanel.add(dimensionFrom,neoLayout.nextGridX
-                (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,2));
+                (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         neoPanel.add(dimensionPanel,neoLayout.newGridY
-                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         neoPanel.add(dimensionField,neoLayout.nextGridX
-                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,2));
+                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         neoPanel.add(massPanel,neoLayout.newGridY
-                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                (LABEL_GRID,PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         neoPanel.add(massField,neoLayout.nextGridX
-                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,2));
+                    (LABEL_GRID,LABEL_INSETS_FIRST_TOP,FIELD_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL));
         
         BorderPanel neoPanelBorder = new BorderPanel("NEO", neoPanel);
         
@@ -259,11 +261,11 @@ public class NewDialog extends JDialog implements ActionListener, KeyListener
         SimpleGridBagLayout layout0 = new SimpleGridBagLayout();
         JPanel mainPanel = new JPanel(layout0);
         mainPanel.add(generalPanel,layout0.firstGrid(LABEL_GRID,PANEL_INSETS_FIRST_TOP,
-                LABEL_WEIGHT_H,GridBagConstraints.WEST,1));
+                LABEL_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.BOTH));
         mainPanel.add(neoPanelBorder,layout0.newGridY(LABEL_GRID,
-                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT_H,GridBagConstraints.WEST,1));
+                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT_H,GridBagConstraints.WEST,GridBagConstraints.BOTH));
         mainPanel.add(downloadObs,layout.newGridY(LABEL_GRID,
-                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,0));
+                PANEL_INSETS_FIRST_TOP,LABEL_WEIGHT,GridBagConstraints.WEST,GridBagConstraints.NONE));
         
         
         //=======================================================================

@@ -80,7 +80,7 @@ public class NumericalModule{
 				if( Neoprop.hasInstance() && editXMLFile.isEnabled() ){
 					final Neoprop neoprop = Neoprop.getInstance();
 					return "Open text editor to edit file: " +
-					neoprop.getTestCaseFolder() + File.separator + "input" + File.separator + 
+					neoprop.getTestCaseFolder() + File.separator + NeopropProperties.INPUT_PATH_NAME + File.separator + 
 							StringUtilities.replaceEmptySpaceWithUnderscore( neoprop.getAsteroidID() ) + ".xml";
 				}
 				return "";
@@ -145,7 +145,7 @@ public class NumericalModule{
 				// get a reference to the neoprop instance
 				final Neoprop neoprop = Neoprop.getInstance();
 				// find the file .xml associated to the current asteroid
-				final File progFile = new File( neoprop.getTestCaseFolder() + File.separator + "input" + File.separator + 
+				final File progFile = new File( neoprop.getTestCaseFolder() + File.separator + NeopropProperties.INPUT_PATH_NAME + File.separator + 
 						StringUtilities.replaceEmptySpaceWithUnderscore( neoprop.getAsteroidID() ) + ".xml" );
 				// open this file to be edited
 				try{
@@ -184,57 +184,57 @@ public class NumericalModule{
 		JPanel panel = new JPanel(layout);
 
 		panel.add( new JLabel("Final Epoch"), layout.firstGrid( Constants.LABEL_GRID, Constants.LABEL_INSETS_FIRST_TOP,
-				Constants.LABEL_WEIGHT, GridBagConstraints.WEST, 0));
+				Constants.LABEL_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.NONE));
 
 		// Final Epoch Panel
 		SimpleGridBagLayout finEpochLayout = new SimpleGridBagLayout();
 		JPanel finEpochPanel = new JPanel(finEpochLayout);
 		finEpochPanel.add(dateType, finEpochLayout.firstGrid(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		Debug.out("act "+dateTypeStr);
 		// Only the fields for the current date type are placed. Switching type relies on the
 		// listener's reactivate call to rebuild this panel.
 		if( CALENDAR_DATE.equals(dateTypeStr) ){
 			finEpochPanel.add( new JLabel("Year"), finEpochLayout.nextGridX(Constants.LABEL_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 			finEpochPanel.add( year, finEpochLayout.nextGridX(Constants.FIELD_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 			finEpochPanel.add( new JLabel("Month"), finEpochLayout.nextGridX(Constants.LABEL_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 			finEpochPanel.add( month, finEpochLayout.nextGridX(Constants.FIELD_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 			finEpochPanel.add( new JLabel("Day"), finEpochLayout.nextGridX(Constants.LABEL_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 			finEpochPanel.add( day, finEpochLayout.nextGridX(Constants.FIELD_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		}
 		else{
 			finEpochPanel.add( julianDate, finEpochLayout.nextGridX(Constants.FIELD_GRID, 
-					Constants.LABEL_INSETS_FIRST_TOP, Constants.FIELD_WEIGHT_H, GridBagConstraints.WEST, 0));
+					Constants.LABEL_INSETS_FIRST_TOP, Constants.FIELD_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		}
 		finEpochPanel.add( timeStandard, finEpochLayout.nextGridX(Constants.FIELD_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		panel.add( finEpochPanel, layout.nextGridX(Constants.FIELD_GRID, 
-				Constants.PANEL_INSETS, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.PANEL_INSETS, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 
 		panel.add( fastAnalysis, layout.newGridY(Constants.FIELD_GRID, 
-				Constants.CHECKBOX_INSETS_FIRST_WEST, Constants.FIELD_WEIGHT, GridBagConstraints.WEST, 2));
+				Constants.CHECKBOX_INSETS_FIRST_WEST, Constants.FIELD_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 		panel.add( new JLabel("Log file"), layout.newGridY(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		panel.add( logFileFast, layout.nextGridX(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 
 		panel.add( completeAnalysis, layout.newGridY(Constants.FIELD_GRID, 
-				Constants.CHECKBOX_INSETS_FIRST_WEST, Constants.FIELD_WEIGHT, GridBagConstraints.WEST, 2));
+				Constants.CHECKBOX_INSETS_FIRST_WEST, Constants.FIELD_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL));
 		panel.add( new JLabel("Log file"), layout.newGridY(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		panel.add( logFileComplete, layout.nextGridX(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 
 		panel.add( new JLabel("Edit .xml file"), layout.newGridY(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT, GridBagConstraints.WEST, GridBagConstraints.NONE));
 		panel.add( editXMLFile, layout.nextGridX(Constants.LABEL_GRID, 
-				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, 0));
+				Constants.LABEL_INSETS_FIRST_TOP, Constants.LABEL_WEIGHT_H, GridBagConstraints.WEST, GridBagConstraints.NONE));
 
 		return panel;
 	}

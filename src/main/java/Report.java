@@ -331,7 +331,7 @@ public class Report
     
     try
     {
-      reportStr += "<br><div style='margin: 10px 0; border-top: 5px solid #1194E1;'></div>" + bold("Analytical Module") + " ";
+      reportStr += "<br>" + StringUtilities.horizontalThickLineHTML + bold("Analytical Module") + " ";
       
       // analytical module
       String lastMod = 
@@ -416,7 +416,7 @@ public class Report
             // skips the whole Sentry block.
             if(readSentryOrbitalElements()) {
               // compare orbits with Sentry
-              String results = "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + gray("Sentry ") + getSentryObservationsText(sentryOpticalObs, sentryRadarObs) + "<br>";
+              String results = "<br>" + StringUtilities.horizontalLineHTML + gray("Sentry ") + getSentryObservationsText(sentryOpticalObs, sentryRadarObs) + "<br>";
               
               // read Sentry keplerian elements
               results += italic("Sentry Keplerian elements:");
@@ -442,7 +442,7 @@ public class Report
         }
       }
       
-      reportStr += "<br><div style='margin: 10px 0; border-top: 5px solid #1194E1;'></div>" + bold("Fast Numerical Module") + " ";
+      reportStr += "<br>" + StringUtilities.horizontalThickLineHTML + bold("Fast Numerical Module") + " ";
       
       // fast numerical module
       lastMod = checkLastModified(NeopropFiles.getFastTrajectoryFile(this.testCasePath, neoID));
@@ -470,7 +470,7 @@ public class Report
           if ((this.compareToNeodys) && (downloadNeodysCloseApproaches())) {
             // The NEODyS list is filtered by the window and minimum distance just read from the
             // fast-mode file.
-            reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("NEODyS") + " nominal close approaches:");
+            reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("NEODyS") + " nominal close approaches:");
             // prepare NEODyS NEO nominal close approaches table
             if (neodysCloseApproaches.size() > 0)
             {
@@ -492,7 +492,7 @@ public class Report
           
           // compare nominal close approaches to Sentry data
           if ((this.compareToSentry) && (readSentryCloseApproaches())) {
-            reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("Sentry")  + " nominal close approaches:");
+            reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("Sentry")  + " nominal close approaches:");
             // prepare Sentry NEO nominal close approaches table
             if (sentryCloseApproaches.size() > 0)
             {
@@ -512,7 +512,7 @@ public class Report
         }
       }
       
-      reportStr += "<br><div style='margin: 10px 0; border-top: 5px solid #1194E1;'></div>" + bold("Complete Numerical Module") + " ";
+      reportStr += "<br>" + StringUtilities.horizontalThickLineHTML + bold("Complete Numerical Module") + " ";
       
       // complete numerical module
       lastMod = checkLastModified(NeopropFiles.getCompleteTrajectoryFile(this.testCasePath, neoID));
@@ -549,7 +549,7 @@ public class Report
           if ((this.compareToNeodys) && (downloadNeodysCloseApproaches())) {
             // Downloaded again so the list is filtered with the complete-mode window and minimum
             // distance.
-            reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("NEODyS") + " nominal close approaches:");
+            reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("NEODyS") + " nominal close approaches:");
             // prepare NEODyS NEO nominal close approaches table
             if (neodysCloseApproaches.size() > 0)
             {
@@ -569,7 +569,7 @@ public class Report
           
           // Reparses the Sentry page saved earlier, this time with the complete-mode window.
           if ((this.compareToSentry) && (readSentryCloseApproaches())) {
-            reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("Sentry") + " nominal close approaches:");
+            reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("Sentry") + " nominal close approaches:");
             // prepare Sentry NEO nominal close approaches table
             if (sentryCloseApproaches.size() > 0)
             {
@@ -595,7 +595,7 @@ public class Report
             // compare impactors to NEODyS data
             if ((this.compareToNeodys) && (downloadNeodysImpactors()))
             {
-              reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("NEODyS") + " Earth virtual impactors:");
+              reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("NEODyS") + " Earth virtual impactors:");
               
               // prepare NEODyS NEO impactor table
               if (neodysImpactors.size() > 0)
@@ -620,7 +620,7 @@ public class Report
             // compare impactors to Sentry data
             if ((this.compareToSentry) && (downloadSentryImpactors()))
             {
-              reportStr += "<br><div style='margin: 5px 0; border-top: 2px solid #878785;'></div>" + italic(bold("Sentry") + " Earth virtual impactors:");
+              reportStr += "<br>" + StringUtilities.horizontalLineHTML + italic(bold("Sentry") + " Earth virtual impactors:");
               
               // prepare Sentry NEO impactor table
               if (sentryImpactors.size() > 0)

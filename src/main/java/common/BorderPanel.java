@@ -92,7 +92,7 @@ public class BorderPanel
 		this.isMinimized = false;
 		borderPanel.add(
 			component,
-		    layout.nextGridX( 1, 1, 0, 2, 0, 1, 0.0d, 0.0d, GridBagConstraints.WEST, 0 ) );
+		    layout.nextGridX( 1, 1, 0, 2, 0, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE ) );
 		this.component = borderPanel;
 		this.panel = panel;
 		this.titleComponent = component;   
@@ -333,7 +333,7 @@ public class BorderPanel
         borderPanel = new ModelPanel( layout );
         borderPanel.add(
             titleComponent,
-            layout.nextGridX( 1, 1, 0, 2, 0, 1, 0.0d, 0.0d, GridBagConstraints.WEST, 0 ) );
+            layout.nextGridX( 1, 1, 0, 2, 0, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE ) );
         component = borderPanel;
         this.add( component, 0 );
         if ( border != null ) border.setTitleComponent( component );

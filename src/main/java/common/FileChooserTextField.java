@@ -91,7 +91,7 @@ public class FileChooserTextField
 		fileChooserButton.setPreferredSize( new Dimension( fileChooserButton.getPreferredSize().width, filename.getPreferredSize().height ) );
 		fileChooserButton.setMargin( new Insets( 2, 5, 2, 5 ) );
 		fileChooserButton.addActionListener( this );
-		add( fileChooserButton, layout.nextGridX( 1, 1, 0, 3, 0, 0, 0.0d, 0.0d, GridBagConstraints.WEST, 0 ) );
+		add( fileChooserButton, layout.nextGridX( 1, 1, 0, 3, 0, 0, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE ) );
 	}
 	
 	

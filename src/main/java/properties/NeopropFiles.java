@@ -18,23 +18,23 @@ public class NeopropFiles {
    * underscores.
    */
   static public String getAnalyticalEquFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".equ";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".equ";
   }
 
   static public String getAnalyticalCiFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".ci";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".ci";
   }
 
   static public String getAnalyticalEleFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".ele";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".ele";
   }
 
   static public String getObservationsDataFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".data";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".data";
   }
 
   static public String getAnalyticalVAsFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".va";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".va";
   }
 
   /**
@@ -42,19 +42,19 @@ public class NeopropFiles {
    * the same output folder.
    */
   static public String getFastTrajectoryFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_nominal_trajectory_fast.txt";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_nominal_trajectory_fast.txt";
   }
 
   static public String getCompleteTrajectoryFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_nominal_trajectory_complete.txt";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_nominal_trajectory_complete.txt";
   }
 
   static public String getFastCloseApproachesFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_close_approaches_fast.txt";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_close_approaches_fast.txt";
   }
 
   static public String getCompleteCloseApproachesFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_close_approaches_complete.txt";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_close_approaches_complete.txt";
   }
 
   /**
@@ -62,7 +62,7 @@ public class NeopropFiles {
    * one ends in ".va".
    */
   static public String getNumericalVAsFile(String path, String neoId) {
-    return path + File.separator + "output" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_VAs_final.txt";
+    return path + File.separator + NeopropProperties.OUTPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + "_VAs_final.txt";
   }
 
   /**
@@ -70,11 +70,11 @@ public class NeopropFiles {
    * "output".
    */
   static public String getXmlFile(String path, String neoId) {
-    return path + File.separator + "input" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".xml";
+    return path + File.separator + NeopropProperties.INPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".xml";
   }
 
   static public String getConfFile(String path, String neoId) {
-    return path + File.separator + "input" + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".conf";
+    return path + File.separator + NeopropProperties.INPUT_PATH_NAME + File.separator + StringUtilities.replaceEmptySpaceWithUnderscore(neoId) + ".conf";
   }
 
 } // NeopropFiles

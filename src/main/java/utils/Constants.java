@@ -17,6 +17,8 @@ import javax.swing.JWindow;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
+import properties.NeopropProperties;
+
 /** Holder of all constant values. */
 public class Constants
 {
@@ -322,7 +324,7 @@ public class Constants
                     // Directories are rejected, and the suffix match is case-sensitive:
                     // "a_input.xml" passes, "a_INPUT.xml" does not.
                     if (pathname.isFile()
-                            && fileName.endsWith("_input.xml"))
+                            && fileName.endsWith(NeopropProperties.INPUT_FILE_NAME))
                     	returnBoolean = true;
                     return returnBoolean;
                 }
