@@ -1014,10 +1014,10 @@ public class Neoprop extends JFrame implements ProcessOwner {
 				logPane.setText("");
 			}
 			else if(source == TestCaseFolder){
-				String TCfolder = TestCaseFolder.getText();
+				String tcFolder = TestCaseFolder.getText();
 				
 				// extract last part
-				String asteroidID = (String) TCfolder.subSequence(TCfolder.lastIndexOf(File.separator) + 1, TCfolder.length());
+				String asteroidID = tcFolder.substring(tcFolder.lastIndexOf(File.separator) + 1);
 				String neoID = StringUtilities.neoToCometString(asteroidID);
 				
 				esassaNEO.setEnabled(true);

@@ -259,19 +259,19 @@ public class NumericalModule{
 
 		try{
 			if( CALENDAR_DATE.equals( dateType.getSelectedItem() ) )
-				osw.write( String.valueOf(year.getValue()) + " " + 
-						String.valueOf(month.getValue()) + " " + String.valueOf(day.getValue()) + " " + (String) timeStandard.getSelectedItem() );
+				osw.write( year.getValue() + " " + 
+						month.getValue() + " " + day.getValue() + " " + timeStandard.getSelectedItem() );
 			else{
-				osw.write( String.valueOf(julianDate.getDoubleValue()) + " " + (String) timeStandard.getSelectedItem() );
+				osw.write( julianDate.getDoubleValue() + " " + timeStandard.getSelectedItem() );
 			}
 			osw.write( "\n" );
 			osw.write(String.valueOf(fastAnalysis.isSelected()));
 			osw.write( "\n" );
-			osw.write(String.valueOf(logFileFast.getText()));			
+			osw.write(logFileFast.getText());			
 			osw.write( "\n" );
 			osw.write(String.valueOf(completeAnalysis.isSelected()));
 			osw.write( "\n" );
-			osw.write(String.valueOf(logFileComplete.getText()));			
+			osw.write(logFileComplete.getText());			
 			osw.write( "\n" );
 		} 
 		catch (IOException e){

@@ -45,10 +45,7 @@ public class ObsUtilities {
 			final String line1 = radarObs.get(i*2);
 			final String line2 = radarObs.get(i*2 + 1);
 
-			String mergedObs = "";
-
-			//fill it with white spaces
-			mergedObs = line1.substring(0, 14);
+			String mergedObs = line1.substring(0, 14);
 
 			// The first 14 characters plus 27 spaces put the date at column 41 of every output
 			// row.

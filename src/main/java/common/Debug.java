@@ -14,8 +14,8 @@ public class Debug
     public static void out(
         String message)
     {
-        System.out.println( new StringBuilder().append( "[" ).append( System.currentTimeMillis() - iniTime ).append( "]" )
-            .append( " " ).append( Thread.currentThread().getName() ).append( ": " ).append( message ).toString() );
+        System.out.println( "[" + ( System.currentTimeMillis() - iniTime ) + "]"
+            + " " + Thread.currentThread().getName() + ": " + message );
     }
 
 
@@ -29,11 +29,10 @@ public class Debug
         {
             int length = Array.getLength( obj );
             if ( length == 0 ) return "()";
-            String line = new String();
-            line = "(";
+            String line = "(";
             for ( int i = 0; i < length - 1; i++ )
-                line = new StringBuilder().append( line ).append( Array.get( obj, i ) ).append( "; " ).toString();
-            line = new StringBuilder().append( line ).append( Array.get( obj, length - 1 ) ).append( ")" ).toString();
+                line = line + Array.get( obj, i ) + "; ";
+            line = line + Array.get( obj, length - 1 ) + ")";
             return line;
         }
         catch ( IllegalArgumentException e )

@@ -17,11 +17,11 @@ public class GenericPopupInfo {
      * These values equal JOptionPane's OK_OPTION/CANCEL_OPTION and YES_OPTION/NO_OPTION, so dialog
      * results compare to them directly. Closing a dialog yields -1, which matches none of them.
      */
-    public static final int OK = 0;
-    public static final int CANCEL = 2;
+    public static final int OK = JOptionPane.OK_OPTION;
+    public static final int CANCEL = JOptionPane.CANCEL_OPTION;
 
-    public static final int YES = 0;
-    public static final int NO = 1;
+    public static final int YES = JOptionPane.YES_OPTION;
+    public static final int NO = JOptionPane.NO_OPTION;
 
     
     protected static String[] disengageableInfo = {
@@ -60,7 +60,7 @@ public class GenericPopupInfo {
      */
     static public void errorMessage(Component parent, String errorMessage, String title) {
         Debug.out("ErrorMessage: " + errorMessage);
-        SoundFactory.playSound(0); //error sound
+        SoundFactory.playSound(SoundFactory.ERROR_MESSAGE); //error sound
         JOptionPane.showMessageDialog(parent, errorMessage, title, JOptionPane.ERROR_MESSAGE);
     }
     
@@ -74,7 +74,7 @@ public class GenericPopupInfo {
      */
     static public int optionErrorMessage(Component parent, String errorMessage, String title, Object[] options, Object initialValue) {
         Debug.out("ErrorMessage: " + errorMessage);
-        SoundFactory.playSound(0); //error sound
+        SoundFactory.playSound(SoundFactory.ERROR_MESSAGE); //error sound
         // Returns the index of the chosen entry in options, or -1 if the dialog is closed.
         return JOptionPane.showOptionDialog(
         		parent, 
@@ -102,7 +102,7 @@ public class GenericPopupInfo {
      * @param title The title of the dialog.
      */
     static public int yesNoQuestion(Component parent, String question, String title) {
-        SoundFactory.playSound(2); //question sound
+        SoundFactory.playSound(SoundFactory.QUESTION_MESSAGE); //question sound
         return JOptionPane.showConfirmDialog(parent, question, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     }
 
@@ -112,7 +112,7 @@ public class GenericPopupInfo {
      * @return The button pressed. GenericPopupInfo.YES, GenericPopupInfo.NO or GenericPopupInfo.CANCEL.
      */
     static public int yesNoCancelWarning(Component parent, String warningMessage) {
-        SoundFactory.playSound(1); //warning sound
+        SoundFactory.playSound(SoundFactory.WARNING_MESSAGE); //warning sound
         int answer = JOptionPane.showConfirmDialog(parent, warningMessage, "Warning", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
         // Any answer but YES or NO, including closing the dialog (-1), is logged as CANCEL but
         // returned unchanged.
@@ -126,7 +126,7 @@ public class GenericPopupInfo {
      * @return The button pressed. GenericPopupInfo.OK or GenericPopupInfo.CANCEL	
      */
     static public int okCancelWarning(Component parent, String warningMessage) {
-        SoundFactory.playSound(1); //warning sound
+        SoundFactory.playSound(SoundFactory.WARNING_MESSAGE); //warning sound
         int answer = JOptionPane.showConfirmDialog(parent, warningMessage, "Warning", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
         // A closed dialog is logged as CANCEL, yet -1 is returned, not CANCEL.
         Debug.out("WarningMessage: " + warningMessage + "  [" + ((answer == JOptionPane.OK_OPTION)?"OK":"CANCEL") + "]");
@@ -139,7 +139,7 @@ public class GenericPopupInfo {
      * @param title The title of the dialog.
      */
     static public void informationInfo(Component parent, String infoMessage, String title) {
-        SoundFactory.playSound(3);
+        SoundFactory.playSound(SoundFactory.INFO_MESSAGE);
         JOptionPane.showMessageDialog(parent, infoMessage, title, JOptionPane.INFORMATION_MESSAGE);
     }
     
@@ -152,7 +152,7 @@ public class GenericPopupInfo {
      * @return The number of the selected option.
      */
     static public int optionQuestionInfo(Component parent, String message, String title, Object[] options, Object initialValue) {
-        SoundFactory.playSound(2);
+        SoundFactory.playSound(SoundFactory.QUESTION_MESSAGE);
         return JOptionPane.showOptionDialog(
         		parent, 
         		message, 
@@ -174,7 +174,7 @@ public class GenericPopupInfo {
      * @return The number of the selected option.
      */
     static public int customOptionDialog(Component parent, String message, String title, Icon icon, Object[] options, Object initialValue) {
-        SoundFactory.playSound(2);
+        SoundFactory.playSound(SoundFactory.QUESTION_MESSAGE);
         return JOptionPane.showOptionDialog(
         		parent, 
         		message, 
@@ -203,7 +203,7 @@ public class GenericPopupInfo {
             showAgain.setSelected(true);
             // JOptionPane stacks the array elements, so the checkbox shows below the text.
             Object[] message = {disengageableInfo[infoId], showAgain};
-            SoundFactory.playSound(3);
+            SoundFactory.playSound(SoundFactory.INFO_MESSAGE);
             JOptionPane.showMessageDialog(parent, message, "Did You Know?", JOptionPane.INFORMATION_MESSAGE);
             // Marked before the checkbox is read, so even a ticked box waits for the next run.
             disengageableInfoShown[infoId] = true;
@@ -268,7 +268,7 @@ public class GenericPopupInfo {
             showAgain.setBorder(BorderFactory.createEmptyBorder(10,0,0,0));
             showAgain.setSelected(true);
             Object[] message = {disengageableYesNoInfo[infoId],showAgain};
-            SoundFactory.playSound(3);
+            SoundFactory.playSound(SoundFactory.INFO_MESSAGE);
             int selection = JOptionPane.showConfirmDialog(parent, message, "Choice", JOptionPane.YES_NO_OPTION);
             // Unticking only stops later prompts; this answer is still returned.
             if (showAgain.isSelected() == false) {

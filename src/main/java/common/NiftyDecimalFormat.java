@@ -126,7 +126,7 @@ public class NiftyDecimalFormat {
 	value = SloppyDouble.fix( value );
 	// Double.toString gives plain digits like "123.45" for magnitudes from 1e-3 up to below 1e7,
 	// and "E" notation otherwise, e.g. 12345678.0 becomes "1.2345678E7".
-	String dValue = (( withSign && value >= 0 ) ? "+"  : "") + new Double( value ).toString();
+	String dValue = (( withSign && value >= 0 ) ? "+"  : "") + Double.toString( value );
 	// Cutting the string to this many characters or fewer leaves nothing meaningful, so only the
 	// ellipsis is shown.
 	int indexOfMinimumIndex = ( ( ( value < 0 ) || withSign ) ? 3 : 2 ); // there has to be a "0." or a "+0."
@@ -193,7 +193,7 @@ public class NiftyDecimalFormat {
 	// "E"-forms
 	if ( indexOfE >= 0 ) {
 	    // Parses the signed exponent after 'E', e.g. "1.5E-7" gives -7.
-	    exponent = new Integer( dValue.substring( indexOfE + 1 , dValue.length() ) ).intValue();
+	    exponent = Integer.parseInt( dValue.substring( indexOfE + 1 ) );
 	    // "(+)5.0E5" -> "500000"
 	    if ( dValue.substring( indexOfPoint , indexOfPoint + 3 ).equals( ".0E" ) && !dValue.substring( indexOfPoint + 3 , indexOfPoint + 4 ).equals( "-" ) ) {
 		int sizeOfNumberZero = fm.stringWidth( "0" );

@@ -9,8 +9,8 @@ import java.util.StringTokenizer;
 import javax.swing.UIManager;
 
 public class ProgramProperties {
-	private static final String 	SYSTEM_TYPE_1 = "os.name";
-	private static final String 	SYSTEM_TYPE_2 = "program.system_type";
+	private static final String 	OS_NAME = "os.name";
+	private static final String 	SYSTEM_TYPE = "program.system_type";
 	private static final String 	DEVELOPER_FLAG = "gravmod.developer_flag";
 	private static final String 	ERROUT = "program.errout";
 	private static final String 	STDOUT = "program.stdout";
@@ -26,11 +26,11 @@ public class ProgramProperties {
 	 * program.system_type property is returned, or "unknown" when it is unset.
 	 */
 	public static String systemType() {
-		String t1 = System.getProperty(SYSTEM_TYPE_1);
-		String t2 = System.getProperty(SYSTEM_TYPE_2);
-		if(t1.startsWith(WIN_ID)) return "Win32";
-		if(t2 ==null) t2 = "unknown";
-		return t2;
+		String osName = System.getProperty(OS_NAME);
+		String systemType = System.getProperty(SYSTEM_TYPE);
+		if(osName.startsWith(WIN_ID)) return "Win32";
+		if(systemType ==null) systemType = "unknown";
+		return systemType;
 	}
 
 	public static String developerFlag() {
@@ -57,7 +57,7 @@ public class ProgramProperties {
 	 * Writes "x y w h" separated by spaces, which is the form rect() reads back.
 	 */
 	public static String bounds(Rectangle aRect) {
-		return new String(aRect.x+" "+aRect.y+" "+aRect.width+" "+aRect.height);
+		return aRect.x+" "+aRect.y+" "+aRect.width+" "+aRect.height;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class ProgramProperties {
 	}
 	
 	public static boolean isWindowsPlatform() {
-		String os = System.getProperty("os.name");
-		if(os != null && os.startsWith("Win"))
+		String os = System.getProperty(OS_NAME);
+		if(os != null && os.startsWith(WIN_ID))
 			return true;
 		return false;
 	}
@@ -146,13 +146,13 @@ public class ProgramProperties {
 	 */
 	public static String executableExtension() {
 		String def = "";
-		if(systemType().startsWith("Win")) def=".exe";
+		if(systemType().startsWith(WIN_ID)) def=".exe";
 		return System.getProperty(EXECUTABLE_EXT, def);
 	}
 	
 	public static String batchExtension() {
 		String def = ".sh";
-		if(systemType().startsWith("Win")) def=".bat";
+		if(systemType().startsWith(WIN_ID)) def=".bat";
 		return System.getProperty(BATCH_EXT, def);
 	}
 	

@@ -24,10 +24,10 @@ public class SoundFactory {
 	private static String[] wavFiles = new String[4];
 
 	public static void initialize(String errorFile, String warningFile, String questionFile, String infoFile) {
-		wavFiles[0] = errorFile;
-		wavFiles[1] = warningFile;
-		wavFiles[2] = questionFile;
-		wavFiles[3] = infoFile;
+		wavFiles[ERROR_MESSAGE] = errorFile;
+		wavFiles[WARNING_MESSAGE] = warningFile;
+		wavFiles[QUESTION_MESSAGE] = questionFile;
+		wavFiles[INFO_MESSAGE] = infoFile;
 	}
 
 	private SoundFactory() {

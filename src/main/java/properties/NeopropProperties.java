@@ -347,9 +347,9 @@ public class NeopropProperties extends common.ProgramProperties {
    * @return divider location
    */
   public static int getMainWindowDividerLocation() {
-    // A stored value that is not an integer makes Integer.valueOf throw NumberFormatException; a
+    // A stored value that is not an integer makes Integer.parseInt throw NumberFormatException; a
     // missing one yields DEFAULT_DIVIDER_LOCATION.
-    return (Integer.valueOf(userProps.getProperty(MAIN_WINDOW_DIVIDER_POSITION, Integer.toString(DEFAULT_DIVIDER_LOCATION)))).intValue();
+    return Integer.parseInt(userProps.getProperty(MAIN_WINDOW_DIVIDER_POSITION, Integer.toString(DEFAULT_DIVIDER_LOCATION)));
   } // getMainWindowDividerLocation
 
   /**

@@ -312,7 +312,7 @@ public class StringUtilities
     public static String getDecimalFormat(String numberStr, int nrDigits)
     {
     	// A non-numeric string throws NumberFormatException.
-    	double number = Double.valueOf(numberStr).doubleValue();
+    	double number = Double.parseDouble(numberStr);
         return  getDecimalFormat(number, nrDigits);
     }
     
