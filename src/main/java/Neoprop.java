@@ -37,7 +37,6 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.channels.Channels;
-import java.nio.channels.ReadableByteChannel;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -703,15 +702,13 @@ public class Neoprop extends JFrame implements ProcessOwner {
 		try {
 			String newAddress = "http://newton.dm.unipi.it/neodys/index.php?pc=1.1.2&n=" + 
 							URLEncoder.encode(StringUtilities.neoToCometString(neoText), "UTF-8");
-			URL websiteQuery = new URL(newAddress);
 			
 			// create a tmp file
 			File tmpFile = File.createTempFile("temp", ".tmp");
 			
-			try (ReadableByteChannel rbc = Channels.newChannel(websiteQuery.openStream());
-					FileOutputStream fos = new FileOutputStream(tmpFile)) {
-				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-				fos.close();
+			try {
+				// No pop-up on failure: a failed download only disables the menu item.
+				ObsUtilities.downloadFile(newAddress, tmpFile.getPath(), true);
 				if (ObsUtilities.fileContains(tmpFile, "NEA not found")) {
 					throw new IOException("NEA not found");
 				}
